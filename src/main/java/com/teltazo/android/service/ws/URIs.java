@@ -13,7 +13,7 @@ public class URIs {
      * Read only once, when the class initializes, to build httpsUrls, baseUrls and the
      * baseUrls-prefixed constants below, so changing it later does not change those strings.
      */
-    public static String SERVER_HOST = "family-cloud.example";
+    public static String SERVER_HOST = System.getProperty("cloud.serverHost", "family-cloud.example");
     /**
      * Path-only constants such as the REGISTER_, ACCT_, CONNECTION_, FAMILY_, FOLDER_ and CART_
      * ones must be prefixed with this by the caller, for example httpsUrls + ACCT_UserLoginUrl.
@@ -29,7 +29,7 @@ public class URIs {
      * A separate field from SERVER_HOST even though both hold the same host. Only cdnUrls and
      * APK_URL are built from it.
      */
-    public static String CDN_SERVER_HOST = "family-cloud.example";
+    public static String CDN_SERVER_HOST = System.getProperty("cloud.cdnHost", "family-cloud.example");
     /**
      * Not part of cdnUrls, so changing the port alone does not change the download URL.
      */
