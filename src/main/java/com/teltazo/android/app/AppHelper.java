@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.cloud.im.ImService;
 import com.teltazo.android.providers.DownloadManager;
 import com.teltazo.android.service.contact.ConnectionManager;

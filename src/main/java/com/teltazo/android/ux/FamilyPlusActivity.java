@@ -24,7 +24,7 @@ import android.view.View;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.LoginHelper;
-import com.teltazo.android.app.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.app.Utilities;
 import com.teltazo.android.cloud.im.ImService;
 import com.teltazo.android.service.live.LivePlusService;

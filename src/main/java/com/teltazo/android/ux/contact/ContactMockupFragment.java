@@ -21,7 +21,7 @@ import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.FamilyFragment;
 import com.teltazo.android.app.LoginHelper;
 import com.teltazo.android.app.PreferencesData;
-import com.teltazo.android.app.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.app.UtilLog;
 import com.teltazo.android.app.Utilities;
 import com.teltazo.android.install.FcpAppActivity;
