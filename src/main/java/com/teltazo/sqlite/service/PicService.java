@@ -959,7 +959,7 @@ public class PicService implements PicSql {
 			
 			long fileSize = 0;
 			if(d.getFileSize() != null){
-				fileSize = d.getFileSize();
+				fileSize = d.getFileSize().longValue();
 				}
 			
 			int fileType;
