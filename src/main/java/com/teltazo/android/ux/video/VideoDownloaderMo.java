@@ -15,6 +15,7 @@ import com.teltazo.android.providers.downloads.ui.DownloadList;
 import com.teltazo.android.service.cache.PicCache;
 import com.teltazo.android.service.ws.CloudFileDownload;
 import com.teltazo.android.service.ws.HTTPService;
+import com.teltazo.android.ux.VideoViewActivity;
 import com.teltazo.cloud.vo.pic.HomeCloudFile;
 
 import java.io.File;
@@ -73,8 +74,8 @@ public class VideoDownloaderMo {
             }
             if (fVideo != null) {
                 Intent intent = new Intent(inActivity,
-                        PlayVideoPageActivity.class);
-                intent.putExtra("videoPath", fVideo.getAbsolutePath());
+                        VideoViewActivity.class);
+                intent.putExtra("webUrl", fVideo.getAbsolutePath());
                 intent.putExtra("videoMore", true);
                 inActivity.startActivity(intent);
                 return;

@@ -61,7 +61,7 @@ import com.teltazo.android.service.ws.JSONParse;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.photo.browser.ImgFileListActivity;
 import com.teltazo.android.ux.photo.folder.FolderManagerActivity;
-import com.teltazo.android.ux.video.PlayVideoPageActivity;
+import com.teltazo.android.ux.VideoViewActivity;
 import com.teltazo.android.ux.video.VideoActivity;
 import com.teltazo.android.ux.widget.BigPicturePopWindow;
 import com.teltazo.android.ux.widget.dialog.DialogUtil;
@@ -1089,8 +1089,8 @@ public class UploadCartActivity  extends FamilyActivity implements  OnClickListe
 			
 		case R.id.playVideo: {
 			Intent playVideoIntent = new Intent();
-			playVideoIntent.setClass(UploadCartActivity.this, PlayVideoPageActivity.class);
-			playVideoIntent.putExtra("videoPath", videoPath);
+			playVideoIntent.setClass(UploadCartActivity.this, VideoViewActivity.class);
+			playVideoIntent.putExtra("webUrl", videoPath);
 			startActivity(playVideoIntent);
 			break;
 		}
