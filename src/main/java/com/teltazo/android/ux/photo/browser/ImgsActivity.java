@@ -15,6 +15,7 @@ import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.FamilyActivity;
 import com.teltazo.android.app.TempData;
+import com.teltazo.android.ux.photo.folder.navigator.FileTraversal;
 
 import java.util.ArrayList;
 import java.util.List;
