@@ -1026,7 +1026,7 @@ public class PicService implements PicSql {
 		}
 		
 		// Rebuilds the comma-separated file list without the deleted files. An entry is dropped
-		// when its text begins with a deleted fileNo. The rebuilt list always starts with "0".
+		// when it is a deleted fileNo, bare or as "fileNo^type". The rebuilt list starts with "0".
 		String fileList = homeCloudFolderDetail.getFileList();
 		String fileListNew = "0";
 		String[] fl = fileList.split(",");
@@ -1034,7 +1034,7 @@ public class PicService implements PicSql {
 			String f = fl[i];
 			boolean isDel = false;
 			for(PicCartDetail d : delDetailsList){
-				if(f.startsWith("" + d.getFileNo())){
+				if(f.equals("" + d.getFileNo()) || f.startsWith(d.getFileNo() + "^")){
 					isDel = true;
 					break;
 					}
