@@ -5,10 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/**
- * Keeps org.apache.http out of the sandbox, so httpclient 4.5 is not shadowed by android-all's legacy copy,
- * and the cloud stand-in too, so that one server serves every test of the JVM.
- */
+/** Keeps org.apache.http out of the sandbox, so httpclient 4.5 is not shadowed by android-all's legacy copy. */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> c) throws InitializationError {
 		super(c);
@@ -17,7 +14,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-				.doNotAcquirePackage("org.apache.http.")
-				.doNotAcquirePackage("cloudstub.").build();
+				.doNotAcquirePackage("org.apache.http.").build();
 	}
 }
