@@ -2138,4 +2138,7 @@ public class CloudState {
 	public synchronized Odometer odometerOf(long homeAcctNo) { return odometer(homeAcctNo); }
 	public synchronized Session sessionOf(String cookieValue) { return sessions.get(cookieValue); }
 	public synchronized int sessionCount() { return sessions.size(); }
+
+	/** Ends every session, as a restart of the server does; the next request without one gets needLogin. */
+	public synchronized void dropSessions() { sessions.clear(); }
 }
