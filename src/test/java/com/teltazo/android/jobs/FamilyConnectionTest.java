@@ -200,7 +200,8 @@ public class FamilyConnectionTest extends AppTest {
 		long parents = cloud.registerHome("上海", "456", GRANDPA), friend = cloud.registerHome("广州", "789", FATHER);
 		request(parents, mine, 100);
 		request(mine, friend, 203);
-		FamilyConnectionActivity a = requests(login(mine, "123", 0));
+		FamilyPlusActivity main = login(mine, "123", 0);
+		FamilyConnectionActivity a = requests(main);
 		waitFor(() -> ((LinearLayout) a.findViewById(R.id.connection_approve_list)).getChildCount() == 1);
 		click(row(a, R.id.connection_approve_list, 0).findViewById(R.id.request_cancel));
 		assertEquals("取消邀请?", dialogText());
@@ -215,5 +216,8 @@ public class FamilyConnectionTest extends AppTest {
 		ok("成功!");
 		assertEquals("D", header(mine, friend).status);
 		assertEquals(0, ((LinearLayout) a.findViewById(R.id.connection_add_list)).getChildCount());
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		shadowOf(main).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("邀请  0 , 新加  0", text(main.contactMockupFragment.getView(), R.id.family_connection_desc));
 	}
 }
