@@ -1,7 +1,6 @@
 package com.teltazo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +56,11 @@ public class LiveTest extends AppTest {
 				dad = p.userId;
 			}
 		}
+	}
+
+	@After
+	public void noSessionsLeft() {
+		LivePlusService.sessionsClear();
 	}
 
 	@Test
