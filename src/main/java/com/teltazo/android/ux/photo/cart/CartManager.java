@@ -177,10 +177,10 @@ public class CartManager {
 			return;
 		}
 		// state 2: still waiting, -1: failed
-		if (task.getState() != 2) {
+		if (msg.what != 2) {
 			// State 2 is still in progress, so only its bytes count. State -1 is a failure. Any
 			// other state counts as a finished file.
-			if (task.getState() == -1) {
+			if (msg.what == -1) {
 				failedTasks.add(task);
 			} else {
 				uploadedFileCnt++;
@@ -188,7 +188,7 @@ public class CartManager {
 		}
 
 		int ub = 0;
-		if (task.getState() != -1 && task.getResult() != null) {
+		if (msg.what != -1 && task.getResult() != null) {
 			try {
 				// The result is read as a byte count. Failed tasks, a null result or non-numeric
 				// text add 0.
