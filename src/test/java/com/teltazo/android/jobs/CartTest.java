@@ -306,7 +306,7 @@ public class CartTest extends AppTest {
 		return rec;
 	}
 
-	/** 发布, confirming the mobile network, until the loading dialog is gone. */
+	/** 发布, confirming the mobile network. */
 	static void publish(UploadCartActivity cart) {
 		click(cart.findViewById(R.id.submit));
 		assertTrue(alert(), alert().startsWith("移动网络"));
@@ -560,6 +560,8 @@ public class CartTest extends AppTest {
 		video(next, noise(40 * 65536));
 		publish(next);
 		waitFor(() -> "发布...".equals(text(next, R.id.submit)));
+		click(next.findViewById(R.id.submit));
+		assertEquals(" 发布 ...", toast());
 		click(next.findViewById(R.id.upload_cancel));
 		assertEquals("取消发布?", alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -709,5 +711,13 @@ public class CartTest extends AppTest {
 		PicService pics = new PicService(RuntimeEnvironment.getApplication());
 		long cartId = lastCart().cartId;
 		waitFor(() -> pics.getPicCart(home, cartId) != null && pics.getPicCart(home, cartId).getCartDetails().size() == 2);
+		// back in the cart: 结束 closes the finished upload
+		UploadCartActivity again = openCart(main);
+		assertEquals("结束", text(again, R.id.submit));
+		click(again.findViewById(R.id.submit));
+		assertEquals(cart.getString(R.string.createSuccess), alert());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		closed(main);
+		assertEquals(R.drawable.plus, cartIcon());
 	}
 }
