@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Dialog;
+import android.widget.Spinner;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,13 +21,19 @@ import com.teltazo.android.service.sync.Constants;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.im.PrivateLettersDetailActivity;
+import com.teltazo.android.cloud.im.PrivatLetterSqliteDao;
+import com.teltazo.cloud.vo.im.PrivateLetterEntity;
+
+import cloudstub.CloudState;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J56–J65: conversations, letters, voice letters and SMS. */
@@ -38,6 +46,10 @@ public class LettersTest extends AppTest {
 		b = cloud.registerHome("上海", "456", new String[] { "父亲", "张", "三" });
 		userA = cloud.person(a, 1).userId;
 		userB = cloud.person(b, 1).userId;
+		twoHomesConnect();
+	}
+
+	private void twoHomesConnect() {
 		cloud.call(URIs.CONNECTION_REQUEST_ADD, form("homeAcctFrom", "" + a, "homeAcctTo", "" + b, "familyTypeTo", "101",
 				"homeRoleFrom", "爸爸", "requestId", "" + userA, "requestRef", "亲戚"), userA);
 		cloud.call(URIs.CONNECTION_REQUEST_APPROVE, form("approve_json_family_header",
@@ -141,5 +153,97 @@ public class LettersTest extends AppTest {
 		shadowOf(main[0]).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		ListView list = main[0].findViewById(R.id.recent_letter_list);
 		assertEquals("晚上好", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.im_newest_msg)).getText().toString());
+	}
+
+	/** Types a letter and presses send, then waits until the send has ended. */
+	private static void send(PrivateLettersDetailActivity detail, String text) {
+		type(detail.findViewById(R.id.message_send), text);
+		click(detail.findViewById(R.id.submitMessage));
+		waitFor(() -> detail.findViewById(R.id.submitMessage).isEnabled());
+	}
+
+	/** The status text of the letter at the given row ("失败"), or "" when it is sent. */
+	private static String sendStatus(PrivateLettersDetailActivity detail, int row) {
+		ListView letters = detail.findViewById(R.id.letter_list);
+		TextView status = letters.getAdapter().getView(row + 1, null, letters).findViewById(R.id.send_list_text_sendstaus);
+		return status.getVisibility() == android.view.View.VISIBLE ? status.getText().toString() : "";
+	}
+
+	/** Long-presses the letter at the given row and returns the menu dialog that opens. */
+	private static Dialog longPress(PrivateLettersDetailActivity detail, int row) {
+		ListView letters = detail.findViewById(R.id.letter_list);
+		letters.getOnItemLongClickListener().onItemLongClick(letters, letters.getAdapter().getView(row + 1, null, letters), row + 1, row + 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	/** The letters between A and B in the app's message table. */
+	private List<PrivateLetterEntity> stored() {
+		return PrivatLetterSqliteDao.getInstance(RuntimeEnvironment.getApplication()).queryLettersBySession("" + b, "" + a, "2000-01-01");
+	}
+
+	@Test
+	public void sendingATextLetterToTheWholeHome() {
+		twoHomes();
+		PrivateLettersDetailActivity detail = openConversationWithB(null);
+		waitFor(() -> letterCount(detail) == 1);
+		assertEquals("欢迎 !", letterText(detail, 0));
+		type(detail.findViewById(R.id.message_send), "   ");
+		click(detail.findViewById(R.id.submitMessage));
+		assertEquals("无效的信息！", ShadowToast.getTextOfLatestToast());
+		Spinner to = detail.findViewById(R.id.home_person_to);
+		assertEquals(2, to.getCount());
+		to.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		send(detail, "周末回家吃饭");
+		assertEquals("周末回家吃饭", letterText(detail, 1));
+		assertEquals("", sendStatus(detail, 1));
+		CloudState.Letter l = cloud.letters().get(cloud.letters().size() - 1);
+		assertEquals("周末回家吃饭|" + a + "|" + b + "|" + userA + "|0",
+				l.message + "|" + l.homeAcctFrom + "|" + l.homeAcctTo + "|" + l.from + "|" + l.to);
+		assertEquals(l.id, stored().get(0).getId());
+	}
+
+	@Test
+	public void deletingALetterForEveryoneNeedsRightsOverItsHome() {
+		twoHomes();
+		letterFromB("来自上海");
+		PrivateLettersDetailActivity detail = openConversationWithB(null);
+		send(detail, "来自北京");
+		waitFor(() -> letterCount(detail) == 2);
+		click(longPress(detail, 0).findViewById(R.id.button_resend));
+		assertEquals("没有权限删除 此信息！", ShadowToast.getTextOfLatestToast());
+		Dialog menu = longPress(detail, 1);
+		assertEquals("删除此信息?", ((TextView) menu.findViewById(R.id.menu_message_note)).getText().toString());
+		click(menu.findViewById(R.id.button_resend));
+		waitFor(() -> letterCount(detail) == 1);
+		assertEquals("来自上海", letterText(detail, 0));
+		assertEquals(1, cloud.letters().stream().filter(x -> x.homeAcctTo.equals("" + b) || x.homeAcctFrom.equals("" + b)).count());
+		assertEquals(1, stored().size());
+	}
+
+	@Test
+	public void aFailedLetterCanBeDiscardedOrSentAgain() {
+		twoHomes();
+		PrivateLettersDetailActivity detail = openConversationWithB(null);
+		// B drops the connection: A's letters are refused until it is made again.
+		cloud.call(URIs.TRANS_SUBMIT, form("homeAcctNo", "" + b, "transType", "3", "transDetail", "" + a, "transDesc", "DEL"), userB);
+		send(detail, "第一封");
+		send(detail, "第二封");
+		assertEquals("失败", sendStatus(detail, 1));
+		assertEquals("失败", sendStatus(detail, 2));
+		Dialog menu = longPress(detail, 1);
+		assertEquals("发送失败! 重新发送, 或取消此信息?", ((TextView) menu.findViewById(R.id.menu_message_note)).getText().toString());
+		click(menu.findViewById(R.id.button_ignore));
+		assertEquals(2, letterCount(detail));
+		assertEquals(1, stored().size());
+		twoHomesConnect();
+		click(longPress(detail, 1).findViewById(R.id.button_resend));
+		waitFor(() -> "".equals(sendStatus(detail, 1)));
+		assertEquals("第二封", cloud.letters().get(cloud.letters().size() - 1).message);
+		assertEquals(1, stored().size());
+		assertEquals("sent", stored().get(0).getSendstatus());
 	}
 }

@@ -162,7 +162,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 				if(menuDialog != null && menuDialog.isShowing()){
 					menuDialog.dismiss();
 				}
-				if (listData != null && listData.size() > position) {
+				if (listData != null && listData.size() >= position) {
 					// List positions run one ahead of listData indexes, so the letter is taken at
 					// position-1.
 					createMenuDaialog(listData.get(position-1), false);
@@ -329,7 +329,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 			Toast.makeText(PrivateLettersDetailActivity.this, "删除 ...", 0).show();
 			this.currentSendEntity = deleteEntity;
 			transactionPush = new TransactionPush();
-			transactionPush.setHomeAcctNo(Long.parseLong(session.getHomeAcctFrom()));
+			transactionPush.setHomeAcctNo(Long.parseLong(deleteEntity.getHomeAcctFrom()));
 			// Transaction type 2 with the letter id as detail requests deletion of that letter on
 			// the server.
 			transactionPush.setTransType(2);
@@ -459,7 +459,11 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 
 	// for new submitted msg -- to db
 	private long saveMessagetoFromSessionDB(PrivateLetterSessionEntity session,  PrivateLetterEntity mEntity) {
+		if (mEntity.getClientMsgId() != null) {
+			PrivatLetterSqliteDao.getInstance(this).deleteMessage(mEntity.getClientMsgId());
+		}
 		long id = PrivatLetterSqliteDao.getInstance(this).insertMessage(mEntity);
+		mEntity.setClientMsgId("" + id);
 		return id;
 	}
 	
