@@ -1665,7 +1665,13 @@ public class CloudState {
 	 * code as over HTTP; route is a URIs constant or any URL ending in "/mobile/x.do?method=y".
 	 */
 	public synchronized String call(String route, Map<String, String> form, Long asUserId) {
+		return call(route, form, asUserId, null);
+	}
+
+	/** As call, with the multipart "file" part that the upload routes take. */
+	public synchronized String call(String route, Map<String, String> form, Long asUserId, byte[] file) {
 		Call c = new Call();
+		c.file = file;
 		if (form != null)
 			c.form.putAll(form);
 		if (asUserId != null)
