@@ -140,9 +140,6 @@ public class FolderListFragment extends FamilyFragment {
         // folderTimerArray.
         buildTimerSpinnerData();
         buildTimerSpinnerView();
-        // setSelection can fire onItemSelected, which sets type and starts a search. So the
-        // adapter and listener above must exist before this line.
-        cloudFolderTimer.setSelection(photoSearcher.getType());
 
         // 日期选择
         dateSelectSection = root.findViewById(R.id.date_time_select_ll);
@@ -205,6 +202,10 @@ public class FolderListFragment extends FamilyFragment {
 
         sortIconDown = (ImageView) root.findViewById(R.id.sortIconDown);
         sortIconUp = (ImageView) root.findViewById(R.id.sortIconUp);
+
+        // setSelection can fire onItemSelected at once, which sets type and starts a search that
+        // redraws the list. So the adapter, the listener and the views above must exist first.
+        cloudFolderTimer.setSelection(photoSearcher.getType());
 
         return root;
 

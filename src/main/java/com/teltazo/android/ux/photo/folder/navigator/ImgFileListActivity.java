@@ -184,9 +184,6 @@ public class ImgFileListActivity extends FamilyActivity implements
 		cloudFolderTimer = (Spinner) findViewById(R.id.cloud_folder_timer);
 		buildTimerSpinnerData();
 		buildTimerSpinnerView();
-		// The listener is already attached, and the spinner reports its initial selection to it.
-		// That call triggers the first reload, or for type 2 the showDatePick shortcut.
-		cloudFolderTimer.setSelection(type);
 
 		dateSelectSection = findViewById(R.id.date_time_select_ll);
 		// updateUX shows this section only while the picked-range entry is selected.
@@ -208,6 +205,10 @@ public class ImgFileListActivity extends FamilyActivity implements
 			}
 		});
 
+		// The listener is already attached, and the spinner reports its initial selection to it.
+		// That call triggers the first reload, or for type 2 the showDatePick shortcut, which
+		// use the views above.
+		cloudFolderTimer.setSelection(type);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
