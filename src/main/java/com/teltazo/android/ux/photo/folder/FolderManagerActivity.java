@@ -256,7 +256,8 @@ public class FolderManagerActivity extends FamilyActivity {
 								String data = JSONParse.getDataString(result);
 								Map<String, Object> info = CloudPullPhoto.parsePhotoInfo(data);
 								// Each returned folder is appended to both the grid data and the
-								// cached card. New entries start with zero images and no cover.
+								// cached card, its tile keeping its folder and its card index. New
+								// entries start with zero images and no cover.
 								List<HomeCloudFolder> folder = (List<HomeCloudFolder>) info.get("syncCloudFoldersInfo");
 								if(folder!=null){
 									for (int i = 0; i < folder.size(); i++) {
@@ -265,8 +266,10 @@ public class FolderManagerActivity extends FamilyActivity {
 										map.put("filecount", "0张"); 
 										map.put("imgpath", null);
 										map.put("filename",folder.get(i).getFolderName());
+										map.put("folderLevel0",folder.get(i).getFolderLevel0());
 										listdata.add(map);
 										curHomePicCard.appendHomeCloudFolder(folder.get(i));
+										map.put("folderIndex", ""+(curHomePicCard.getCloudFolder().size()-1));
 									}
 									listAdapter.notifyDataSetChanged();
 									CloudPullPhoto.savePhotoInfo(info);
