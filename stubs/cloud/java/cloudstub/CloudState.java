@@ -682,6 +682,7 @@ public class CloudState {
 		if (!canManage(home, c.session.userId))
 			throw biz("没有权限!");
 		c.session.mockupUserId = target;
+		bump(home, SECURITY, false);
 		JsonObject out = new JsonObject();
 		out.add("mockupUserInfo", userInfo(target, false));
 		return out;
@@ -729,7 +730,7 @@ public class CloudState {
 		String[] names = {"securityUpdated", "contactUpdated", "picUpdated", "imUpdated", "transUpdated", "connectionAdded"};
 		JsonObject info = new JsonObject();
 		for (int i = 0; i < names.length; i++)
-			info.addProperty(names[i], t <= 0 || o.at[i] > t - GRACE);
+			info.addProperty(names[i], t <= 0 ? i != SECURITY : o.at[i] > t - GRACE);
 		JsonObject out = new JsonObject();
 		out.add("syncPingInfo", info);
 		return out;
@@ -1665,7 +1666,13 @@ public class CloudState {
 	 * code as over HTTP; route is a URIs constant or any URL ending in "/mobile/x.do?method=y".
 	 */
 	public synchronized String call(String route, Map<String, String> form, Long asUserId) {
+		return call(route, form, asUserId, null);
+	}
+
+	/** The same with a file part, as the app's multipart uploads send it. */
+	public synchronized String call(String route, Map<String, String> form, Long asUserId, byte[] file) {
 		Call c = new Call();
+		c.file = file;
 		if (form != null)
 			c.form.putAll(form);
 		if (asUserId != null)
@@ -1712,6 +1719,7 @@ public class CloudState {
 		if (o == null) {
 			o = new Odometer();
 			Arrays.fill(o.at, now());
+			o.at[SECURITY] = 0;
 			odometers.put(home, o);
 		}
 		return o;
