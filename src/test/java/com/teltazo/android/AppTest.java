@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.ux.FPLoginActivity;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.SplashActivity;
@@ -24,11 +26,13 @@ import cloudstub.CloudState;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the cloud stand-in, the main looper, and the screens the app opens. */
 @RunWith(AppTestRunner.class)
@@ -130,5 +134,17 @@ public abstract class AppTest {
 	protected static void click(View v) {
 		assertTrue(v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Ends what a process end would: this test's sync timer, and the receivers its screens left in the
+	 * process-wide LocalBroadcastManager, so that neither acts in the next tests.
+	 */
+	@After
+	public void endProcess() {
+		FamilyApplication.getInstance().CancelSyncTimer();
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		((java.util.Map<?, ?>) ReflectionHelpers.getField(lbm, "mReceivers")).clear();
+		((java.util.Map<?, ?>) ReflectionHelpers.getField(lbm, "mActions")).clear();
 	}
 }
