@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,14 +182,21 @@ public class SyncTest extends AppTest {
 				+ ",\"userFrom\":" + mom + ",\"statusFlag\":\"begin\",\"updateDatetime\":\"2026-01-01 10:00:00\"}", "createId", "" + mom), mom));
 		ok(cloud.call(URIs.TRANS_SUBMIT, form("homeAcctNo", "" + other, "transType", "3", "transDesc", "DEL connection", "transDetail", "" + home, "createId", "" + otherDad), otherDad));
 		aMinuteLater();
-		sync();
-		waitFor(() -> pics.getPicCart(home, cart).getCartDetails().size() == 1
-				&& PrivatLetterSqliteDao.getInstance(app()).getMessageById("" + home, letter) == null
-				&& AppHelper.getCloudSession().getHomePicCardByAcct(other) == null
-				&& LoginHelper.getPwdChangedInfo().userId == dad);
+		// the pushes apply once the screen has taken the pull's own refresh: the two would race over the session
+		CountDownLatch gate = holdTasks();
+		try {
+			sync();
+		} finally {
+			gate.countDown();
+		}
+		applied();
+		assertEquals(1, pics.getPicCart(home, cart).getCartDetails().size());
+		assertNull(PrivatLetterSqliteDao.getInstance(app()).getMessageById("" + home, letter));
+		assertNull(AppHelper.getCloudSession().getHomePicCardByAcct(other));
 		assertEquals(home, LoginHelper.getPwdChangedInfo().homeAcctNo);
+		assertEquals(dad, LoginHelper.getPwdChangedInfo().userId);
 		assertEquals(mom, LivePlusService.liveSessionList.get(0).userFrom.longValue());
-		waitFor(() -> dialogs("密码改变， 请重新登录！") == 1);
+		assertEquals(1, dialogs("密码改变， 请重新登录！"));
 
 		// the same pushes come again with the next pull: the code change is not applied twice
 		aMinuteLater();
@@ -228,7 +236,8 @@ public class SyncTest extends AppTest {
 				"firstName", "大", "personPassword", "654321"), mom));
 		aMinuteLater();
 		sync();
-		waitFor(() -> dialogs("密码改变， 请重新登录！") == 1);
+		applied();
+		assertEquals(1, dialogs("密码改变， 请重新登录！"));
 		assertNull(new UserService(app()).getUserLoginById(dad));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		Intent phoenix = shadowOf(main).getNextStartedActivity();
@@ -389,6 +398,22 @@ public class SyncTest extends AppTest {
 	/** The screen is in front, as the user looks at it. */
 	private static void focus(Activity screen) {
 		((ShadowViewRootImpl) Shadow.extract(screen.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+	}
+
+	/** Holds the app's AsyncTasks (ExeTransactionTask runs them one after another) until the gate opens. */
+	private static CountDownLatch holdTasks() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return gate;
 	}
 
 	/** Waits until the pushes handed to ExeTransactionTask are applied: the tasks run one after another. */
