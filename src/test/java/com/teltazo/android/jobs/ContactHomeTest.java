@@ -249,6 +249,8 @@ public class ContactHomeTest extends HomeJobs {
 		waitFor(() -> text(tab, R.id.current_user_desc).contains("@模拟中"));
 		assertEquals("当前角色  [ 母亲 ]  @模拟中 ", text(tab, R.id.current_user_desc));
 		assertEquals("取消模拟 ", text(tab, R.id.fcp_logout));
+		View mark = main.localPhotoIndexFragment.getView().findViewById(R.id.is_mockuping);
+		assertEquals(View.VISIBLE, mark.getVisibility());
 	}
 
 	@Test
@@ -269,6 +271,7 @@ public class ContactHomeTest extends HomeJobs {
 		assertEquals(cloud.person(home, 1).userId, AppHelper.getCloudSession().getCurrentUserInfo().getUserId().longValue());
 		assertFalse(AppHelper.getCloudSession().isMockuping());
 		assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+		assertEquals(View.GONE, main.localPhotoIndexFragment.getView().findViewById(R.id.is_mockuping).getVisibility());
 	}
 
 	@Test

@@ -1,0 +1,118 @@
+package com.teltazo.android.jobs;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.teltazo.android.R;
+import com.teltazo.android.service.ws.URIs;
+import com.teltazo.android.ux.FamilyPlusActivity;
+import com.teltazo.android.ux.contact.ContactHomeActivity;
+import com.teltazo.android.ux.contact.FamilyAssistanceActivity;
+
+import cloudstub.CloudState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** J22–J23: helping manage a relative's home. */
+public class FamilyAssistanceTest extends HomeJobs {
+
+	/** My home (the first) joined to grandpa's home (the second); the relation is approved there. */
+	private static long[] relatives() {
+		long mine = family();
+		long theirs = cloud.registerHome("上海", "654321", new String[] { "爷爷", "王", "老" }, new String[] { "奶奶", "张", "老" });
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("homeAcctFrom", "" + mine);
+		form.put("homeAcctTo", "" + theirs);
+		form.put("familyTypeTo", "1");
+		form.put("homeRoleFrom", "父亲");
+		form.put("requestRef", "爸爸");
+		assertTrue(cloud.call(URIs.CONNECTION_REQUEST_ADD, form, cloud.person(mine, 1).userId).contains("success"));
+		form.clear();
+		form.put("approve_json_family_header", "{\"homeAcctFrom\":" + mine + ",\"homeAcctTo\":" + theirs + "}");
+		assertTrue(cloud.call(URIs.CONNECTION_REQUEST_APPROVE, form, cloud.person(theirs, 1).userId).contains("success"));
+		return new long[] { mine, theirs };
+	}
+
+	private static FamilyAssistanceActivity assistance(FamilyPlusActivity main) {
+		click(contacts(main).findViewById(R.id.family_assistance));
+		return next(main, FamilyAssistanceActivity.class);
+	}
+
+	/** My detail row in the given home, as the stand-in holds it. */
+	private static String helping(long home, long userId) {
+		for (CloudState.FamilyDetail d : cloud.details())
+			if (d.homeAcctNo == home && d.userId == userId)
+				return d.restricted;
+		return null;
+	}
+
+	@Test
+	public void takeOnAndGiveUpHelping() {
+		long[] homes = relatives();
+		long me = cloud.person(homes[0], 1).userId;
+		FamilyAssistanceActivity screen = assistance(login(homes[0], "123456", 0));
+		LinearLayout list = screen.findViewById(R.id.home_list);
+		assertEquals(0, list.getChildCount());
+		click(screen.findViewById(R.id.family_assitance_add));
+		LinearLayout offered = popup().getContentView().findViewById(R.id.family_list_pop);
+		assertEquals(1, offered.getChildCount());
+		click(offered.getChildAt(0).findViewById(R.id.family_select));
+		waitFor(() -> list.getChildCount() == 1);
+		assertFalse(popupShowing());
+		assertEquals("帐  号  ：" + homes[1], text(list.getChildAt(0), R.id.home_acct_no));
+		assertEquals("Y", helping(homes[1], me));
+		// nothing is left to take on
+		click(screen.findViewById(R.id.family_assitance_add));
+		assertEquals("没有需帮助的家园！", toast());
+
+		click(list.getChildAt(0).findViewById(R.id.family_admin_cancel));
+		assertEquals("取消家园互助?", dialogText());
+		answer(BUTTON_NEGATIVE);
+		assertEquals("Y", helping(homes[1], me));
+		click(list.getChildAt(0).findViewById(R.id.family_admin_cancel));
+		answer(BUTTON_POSITIVE);
+		waitFor(() -> list.getChildCount() == 0);
+		assertEquals("N", helping(homes[1], me));
+	}
+
+	@Test
+	public void manageAssistedHome() {
+		long[] homes = relatives();
+		Map<String, String> form = new HashMap<String, String>();
+		long me = cloud.person(homes[0], 1).userId;
+		form.put("homeAcctNo", "" + homes[1]);
+		form.put("userId", "" + me);
+		form.put("restricted", "Y");
+		assertTrue(cloud.call(URIs.FAMILY_ADMIN_CANCEL, form, me).contains("success"));
+		FamilyPlusActivity main = login(homes[0], "123456", 0);
+		FamilyAssistanceActivity screen = assistance(main);
+		LinearLayout list = screen.findViewById(R.id.home_list);
+		click(list.getChildAt(0).findViewById(R.id.home_detail_desc));
+		ContactHomeActivity card = next(screen, ContactHomeActivity.class);
+		assertEquals("帐号 ：" + homes[1], text(card, R.id.home_acct_no));
+		assertEquals(View.GONE, card.findViewById(R.id.add_new_person).getVisibility());
+		assertEquals(2, rows(card));
+		click(card.findViewById(R.id.back));
+		returnTo(screen, card);
+		assertFalse(screen.isFinishing());
+		assertEquals(1, list.getChildCount());
+
+		click(list.getChildAt(0).findViewById(R.id.home_detail_pic));
+		ContactHomeActivity again = next(screen, ContactHomeActivity.class);
+		click(row(again, 1).findViewById(R.id.home_person_mockup));
+		waitFor(() -> dialogText().equals("成功模拟当前角色!"));
+		answer(BUTTON_POSITIVE);
+		returnTo(screen, again);
+		assertTrue(screen.isFinishing());
+		assertEquals("当前角色  [ 奶奶 ]  @模拟中 ", text(contacts(main), R.id.current_user_desc));
+	}
+}
