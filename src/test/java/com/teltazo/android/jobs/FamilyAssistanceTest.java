@@ -13,6 +13,7 @@ import com.teltazo.android.R;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.contact.ContactHomeActivity;
+import com.teltazo.android.ux.contact.ContactHomeEditorActivity;
 import com.teltazo.android.ux.contact.FamilyAssistanceActivity;
 
 import cloudstub.CloudState;
@@ -87,12 +88,7 @@ public class FamilyAssistanceTest extends HomeJobs {
 	@Test
 	public void manageAssistedHome() {
 		long[] homes = relatives();
-		Map<String, String> form = new HashMap<String, String>();
-		long me = cloud.person(homes[0], 1).userId;
-		form.put("homeAcctNo", "" + homes[1]);
-		form.put("userId", "" + me);
-		form.put("restricted", "Y");
-		assertTrue(cloud.call(URIs.FAMILY_ADMIN_CANCEL, form, me).contains("success"));
+		helpThere(homes);
 		FamilyPlusActivity main = login(homes[0], "123456", 0);
 		FamilyAssistanceActivity screen = assistance(main);
 		LinearLayout list = screen.findViewById(R.id.home_list);
@@ -114,5 +110,40 @@ public class FamilyAssistanceTest extends HomeJobs {
 		returnTo(screen, again);
 		assertTrue(screen.isFinishing());
 		assertEquals("当前角色  [ 奶奶 ]  @模拟中 ", text(contacts(main), R.id.current_user_desc));
+	}
+
+	@Test
+	public void cardClosesOnceHelpIsTurnedOff() {
+		long[] homes = relatives();
+		helpThere(homes);
+		FamilyPlusActivity main = login(homes[0], "123456", 0);
+		FamilyAssistanceActivity screen = assistance(main);
+		LinearLayout list = screen.findViewById(R.id.home_list);
+		// turning off help for their home ends mine, so its card closes
+		click(list.getChildAt(0).findViewById(R.id.home_detail_pic));
+		ContactHomeActivity closing = next(screen, ContactHomeActivity.class);
+		click(closing.findViewById(R.id.home_detail_desc));
+		ContactHomeEditorActivity editor = next(closing, ContactHomeEditorActivity.class);
+		type(editor.findViewById(R.id.telNo), "021-1");
+		type(editor.findViewById(R.id.homePassword), "654321");
+		editor.findViewById(R.id.enableFamilyAssistance).performClick();
+		click(editor.findViewById(R.id.editDetail));
+		waitFor(() -> dialogText().equals("修改成功!"));
+		answer(BUTTON_POSITIVE);
+		returnTo(closing, editor);
+		assertTrue(closing.isFinishing());
+		assertEquals("Y", cloud.home(homes[1]).restricted);
+		returnTo(screen, closing);
+		assertEquals(0, list.getChildCount());
+	}
+
+	/** Has the first member of my home help manage the relatives' home. */
+	private static void helpThere(long[] homes) {
+		Map<String, String> form = new HashMap<String, String>();
+		long me = cloud.person(homes[0], 1).userId;
+		form.put("homeAcctNo", "" + homes[1]);
+		form.put("userId", "" + me);
+		form.put("restricted", "Y");
+		assertTrue(cloud.call(URIs.FAMILY_ADMIN_CANCEL, form, me).contains("success"));
 	}
 }

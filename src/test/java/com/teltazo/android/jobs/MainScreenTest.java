@@ -64,7 +64,6 @@ public class MainScreenTest extends HomeJobs {
 	public void logOut() {
 		long home = family();
 		FamilyPlusActivity main = login(home, "123456", 0);
-		LoginHelper.saveLoginInfo();
 		View tab = contacts(main);
 		click(tab.findViewById(R.id.fcp_logout));
 		assertEquals("退出 - 当前帐号 ?", dialogText());
