@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveTest extends AppTest {
 	private long home;
 	private long dad;
+	private long mom;
 
 	/** The live list is the process's memory: a fresh process starts with none. */
 	@Before
@@ -54,6 +55,8 @@ public class LiveTest extends AppTest {
 		for (CloudState.HomePerson p : cloud.persons(home)) {
 			if ("大".equals(p.firstName)) {
 				dad = p.userId;
+			} else {
+				mom = p.userId;
 			}
 		}
 	}
@@ -115,20 +118,32 @@ public class LiveTest extends AppTest {
 	public void pushedLiveRecordsKeepTheListCurrent() {
 		FamilyPlusActivity main = login(home, "123", 1);
 		LiveListActivity list = liveList(main);
-		livePush("begin");
+		livePush(dad, "begin");
 		cloud.call(URIs.TRANS_SUBMIT, form("LivePlus{不是"), dad);
 		long firstSync = System.currentTimeMillis();
 		sync(0);
 		waitFor(() -> grid(list).getCount() == 1 && cell(list, 0).contains("我家|爸爸"));
 		assertEquals("最新 1", liveDesc(main));
-		// the session ends a minute later
+		// a minute later mom goes live too, and dad stays live
+		agePushes();
+		livePush(mom, "begin");
+		long secondSync = System.currentTimeMillis();
+		sync(firstSync);
+		waitFor(() -> "最新 2".equals(liveDesc(main)));
+		assertEquals(2, grid(list).getCount());
+		// and then both sessions end
+		agePushes();
+		livePush(dad, "end");
+		livePush(mom, "end");
+		sync(secondSync);
+		waitFor(() -> "多人视频通话".equals(liveDesc(main)));
+		assertTrue(cell(list, 0).contains("没有直播"));
+	}
+
+	private void agePushes() {
 		for (CloudState.TransactionPush p : pushes()) {
 			p.changed -= 60000;
 		}
-		livePush("end");
-		sync(firstSync);
-		waitFor(() -> "多人视频通话".equals(liveDesc(main)));
-		assertTrue(cell(list, 0).contains("没有直播"));
 	}
 
 	@Test
@@ -151,8 +166,12 @@ public class LiveTest extends AppTest {
 	}
 
 	private void livePush(String flag) {
+		livePush(dad, flag);
+	}
+
+	private void livePush(long user, String flag) {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		assertTrue(cloud.call(URIs.TRANS_SUBMIT, form("LivePlus{\"homeAcctFrom\":" + home + ",\"userFrom\":" + dad
+		assertTrue(cloud.call(URIs.TRANS_SUBMIT, form("LivePlus{\"homeAcctFrom\":" + home + ",\"userFrom\":" + user
 				+ ",\"sessionId\":\"" + home + "\",\"statusFlag\":\"" + flag + "\",\"updateDatetime\":\"" + now + "\"}"), dad)
 				.contains("success"));
 	}

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -35,11 +36,11 @@ public class LivePlusService {
     }
 
     /**
-     * Rebuilds liveSessionList from the raw records. The list is replaced only at the end, and
+     * Updates liveSessionList with the raw records. The list is replaced only at the end, and
      * state 17 is broadcast on every call, even when no record parses.
      */
     public static void loadSessions(List<String> liveList){
-        List<LivePlusSessionEntity> liveSessionListNew = new ArrayList<LivePlusSessionEntity>();
+        List<LivePlusSessionEntity> liveSessionListNew = new ArrayList<LivePlusSessionEntity>(liveSessionList);
         // Record dates are parsed with this pattern. A record in another format makes fromJson
         // throw, so that record is skipped.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -58,10 +59,10 @@ public class LivePlusService {
                 continue;
             }
 
-            // Any record, whatever its status, marks the same home and user's entries in the
-            // previous list as "delete". Those entries are dropped when the list is replaced
-            // below.
-            for(LivePlusSessionEntity s:liveSessionList){
+            // Any record, whatever its status, marks the same home and user's earlier entries as
+            // "delete". Those entries are dropped when the list is replaced below; the others
+            // stay live.
+            for(LivePlusSessionEntity s:liveSessionListNew){
                 if(live.homeAcctFrom.longValue() == s.homeAcctFrom.longValue()
                         && live.userFrom.longValue() == s.userFrom.longValue()){
                     s.statusFlag = "delete";
@@ -83,6 +84,9 @@ public class LivePlusService {
             }
         }
 
+        for (Iterator<LivePlusSessionEntity> it = liveSessionListNew.iterator(); it.hasNext();) {
+            if ("delete".equals(it.next().statusFlag)) it.remove();
+        }
         if(liveSessionListNew!=null) {
             Collections.sort(liveSessionListNew, new Comparator<LivePlusSessionEntity>() {
                 @Override
