@@ -71,9 +71,9 @@ public class FamilyListTest extends AppTest {
 		click(row(list, R.id.home_list_0, 0).findViewById(R.id.family_praise_cancel));
 		ok("取消关注? 此家园的相册将不再显示.");
 		waitFor(() -> "Y".equals(detail(parents, user(mine, 1)).discontinued));
+		waitFor(() -> row(list, R.id.home_list_0, 0).findViewById(R.id.family_praise_add_ll).getVisibility() == View.VISIBLE);
 		AppHelper.loadHomePhotoIm2CloudSession();
 		assertFalse(AppHelper.getCloudSession().isOnFamilyPraiseList(parents));
-		waitFor(() -> row(list, R.id.home_list_0, 0).findViewById(R.id.family_praise_add_ll).getVisibility() == View.VISIBLE);
 		click(row(list, R.id.home_list_0, 0).findViewById(R.id.family_praise_add));
 		waitFor(() -> "N".equals(detail(parents, user(mine, 1)).discontinued));
 		waitFor(() -> row(list, R.id.home_list_0, 0).findViewById(R.id.family_praise_cancel_ll).getVisibility() == View.VISIBLE);
