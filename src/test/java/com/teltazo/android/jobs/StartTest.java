@@ -32,11 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1 start-up, J2 the first-run intro, J3 the automatic login and J94 the restart without a session. */
 public class StartTest extends AppTest {
 	@Test
-	public void startUpOpensTheDatabasesAndStartsTheDownloadService() {
+	public void startUpOpensTheDatabasesAndStartsTheDownloadServiceAndTheSyncTimer() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof FamilyApplication);
 		for (String db : new String[] { "fcp_hb.db", "fcpClient.db", "im_hb.db" }) {
@@ -45,6 +46,7 @@ public class StartTest extends AppTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		assertTrue(FamilyApplication.getInstance().getCloudSession() != null);
+		assertTrue(ReflectionHelpers.getField(app, "mSyncPingTimer") != null);
 	}
 
 	@Test
