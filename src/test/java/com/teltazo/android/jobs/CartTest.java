@@ -12,13 +12,11 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,13 +31,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.service.cache.PicCache;
-import com.teltazo.android.service.sync.CloudPullService;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.VideoViewActivity;
@@ -74,10 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class CartTest extends AppTest {
@@ -146,7 +139,7 @@ public class CartTest extends AppTest {
 
 	@Before
 	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sdCard(true);
 		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		home = cloud.registerHome("北京", "123", new String[] { "爸爸", "王", "大" }, new String[] { "妈妈", "李", "小" });
 		// a fresh process: the cart state is read from the member's preferences again
@@ -222,26 +215,9 @@ public class CartTest extends AppTest {
 		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
-	static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : "";
-	}
-
-	static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int loaded(UploadCartActivity cart) {
@@ -277,10 +253,6 @@ public class CartTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), w, h);
 		shadowOf(cart).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
-	static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
 	/** Hold to talk: the microphone fills the recorder's file while the finger is down. */
@@ -373,7 +345,7 @@ public class CartTest extends AppTest {
 		assertEquals("一次最多只能选择 9 张图片。", toast());
 		assertEquals("完成(9/9)", text(imgs, R.id.selectCount));
 		// no SD card: 拍照 starts no camera
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sdCard(false);
 		shadowOf(cart).getNextStartedActivity();
 		click(cart.findViewById(R.id.addPicture));
 		choose(1);
@@ -406,7 +378,7 @@ public class CartTest extends AppTest {
 		click(cart.findViewById(R.id.playVoice));
 		assertEquals("播放失败", toast());
 		// no SD card: nothing is recorded
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sdCard(false);
 		click(cart.findViewById(R.id.addVoice));
 		touch(popup().getContentView().findViewById(R.id.addVoiceView), MotionEvent.ACTION_DOWN);
 		assertEquals(cart.getString(R.string.sureSDCard), toast());
@@ -485,14 +457,11 @@ public class CartTest extends AppTest {
 		dcim("a.png", 30, 20);
 		UploadCartActivity cart = openCart(login(home, "123", 0));
 		type(cart.findViewById(R.id.message), "");
-		ConnectivityManager cm = (ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
-		net.setActiveNetworkInfo(null);
+		NetworkInfo mobile = switchNetwork(null);
 		click(cart.findViewById(R.id.submit));
 		assertEquals(cart.getString(R.string.havenoInternet), alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		net.setActiveNetworkInfo(mobile);
+		switchNetwork(mobile);
 		click(cart.findViewById(R.id.submit));
 		assertEquals(cart.getString(R.string.titleIsRequire), alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -615,7 +584,7 @@ public class CartTest extends AppTest {
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.playVideo).getVisibility());
 		assertEquals(SizeUtil.getSize(70000), text(cart, R.id.total_size));
 		// no SD card: nothing is recorded and no video comes back
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sdCard(false);
 		cart.findViewById(R.id.playVideo).performLongClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		rec = video(cart, null);
@@ -703,11 +672,7 @@ public class CartTest extends AppTest {
 			assertArrayEquals(cloud.file(l.fileNo).data, read(new File(Environment.getExternalStorageDirectory(),
 					"fcp/pic/" + home + "/" + PicCache.cvt2FileNameByNoType(l.fileNo, l.fileType))));
 		assertEquals(0, cartDir().listFiles().length);
-		Intent pull;
-		do
-			pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!CloudPullService.class.getName().equals(pull.getComponent().getClassName()));
-		Robolectric.buildService(CloudPullService.class, pull).create().startCommand(0, 1);
+		pull(startedPull());
 		PicService pics = new PicService(RuntimeEnvironment.getApplication());
 		long cartId = lastCart().cartId;
 		waitFor(() -> pics.getPicCart(home, cartId) != null && pics.getPicCart(home, cartId).getCartDetails().size() == 2);

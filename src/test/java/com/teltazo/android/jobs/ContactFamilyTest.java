@@ -8,7 +8,6 @@ import static com.teltazo.android.jobs.FamilyListTest.connect;
 import static com.teltazo.android.jobs.FamilyListTest.detail;
 import static com.teltazo.android.jobs.FamilyListTest.familyList;
 import static com.teltazo.android.jobs.FamilyListTest.row;
-import static com.teltazo.android.jobs.FamilyListTest.text;
 import static com.teltazo.android.jobs.FamilyListTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -25,7 +23,6 @@ import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.LoginHelper;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
-import com.teltazo.android.ux.SplashActivity;
 import com.teltazo.android.ux.contact.ContactHomeActivity;
 import com.teltazo.android.ux.contact.ContactHomeEditorActivity;
 import com.teltazo.android.ux.contact.ContactPersonEditorActivity;
@@ -35,14 +32,11 @@ import com.teltazo.sqlite.service.FamilyService;
 import cloudstub.CloudState;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** J11–J19: my home's card, its editors, the member rows and the account's closing. */
@@ -321,19 +315,6 @@ public class ContactHomeTest extends HomeJobs {
 		assertEquals("", text(sms, R.id.sms_content));
 	}
 
-	/** The phone's SMS service, which SmsManager asks for the subscription before it splits a text. */
-	private static void smsService() {
-		try {
-			Class isms = Class.forName("com.android.internal.telephony.ISms");
-			Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class[] { isms },
-					(p, m, a) -> m.getName().equals("asBinder") ? new android.os.Binder()
-							: m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null);
-			ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void closeMyHomeAccount() {
 		long home = family();
@@ -353,10 +334,7 @@ public class ContactHomeTest extends HomeJobs {
 		new android.app.Instrumentation().callActivityOnResume(main);
 		assertEquals("帐号已删除， 请退出应用！", dialogText());
 		answer(BUTTON_POSITIVE);
-		Intent rebirth = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.jakewharton.processphoenix.ProcessPhoenix", rebirth.getComponent().getClassName());
-		List<Intent> next = rebirth.getParcelableArrayListExtra("phoenix_restart_intents");
-		assertEquals(SplashActivity.class.getName(), next.get(0).getComponent().getClassName());
+		assertRestartedIntoSplash();
 		assertEquals(0, LoginHelper.getLoginInfo().homeAcctNo);
 		assertEquals("", main.getSharedPreferences("login", 0).getString("home_acct", "x"));
 	}

@@ -13,18 +13,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J93: an uncaught exception is written to the crash log on external storage, when it is mounted. */
 public class CrashLogTest extends AppTest {
 	@Test
 	public void uncaughtExceptionIsLogged() throws Exception {
 		File logs = new File(Environment.getExternalStorageDirectory(), "fcp/logs");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sdCard(false);
 		crash("没有存储卡");
 		assertFalse(logs.exists());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sdCard(true);
 		crash("出错了");
 		File[] files = logs.listFiles();
 		assertEquals(1, files.length);

@@ -2,6 +2,7 @@ package com.teltazo.android.jobs;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.teltazo.android.jobs.FamilyListTest.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,6 @@ import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.contact.ContactHomeActivity;
 import com.teltazo.android.ux.contact.ContactHomeEditorActivity;
 import com.teltazo.android.ux.contact.FamilyAssistanceActivity;
-
-import cloudstub.CloudState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,14 +47,6 @@ public class FamilyAssistanceTest extends HomeJobs {
 		return next(main, FamilyAssistanceActivity.class);
 	}
 
-	/** My detail row in the given home, as the stand-in holds it. */
-	private static String helping(long home, long userId) {
-		for (CloudState.FamilyDetail d : cloud.details())
-			if (d.homeAcctNo == home && d.userId == userId)
-				return d.restricted;
-		return null;
-	}
-
 	@Test
 	public void takeOnAndGiveUpHelping() {
 		long[] homes = relatives();
@@ -70,7 +61,7 @@ public class FamilyAssistanceTest extends HomeJobs {
 		waitFor(() -> list.getChildCount() == 1);
 		assertFalse(popupShowing());
 		assertEquals("帐  号  ：" + homes[1], text(list.getChildAt(0), R.id.home_acct_no));
-		assertEquals("Y", helping(homes[1], me));
+		assertEquals("Y", detail(homes[1], me).restricted);
 		// nothing is left to take on
 		click(screen.findViewById(R.id.family_assitance_add));
 		assertEquals("没有需帮助的家园！", toast());
@@ -78,11 +69,11 @@ public class FamilyAssistanceTest extends HomeJobs {
 		click(list.getChildAt(0).findViewById(R.id.family_admin_cancel));
 		assertEquals("取消家园互助?", dialogText());
 		answer(BUTTON_NEGATIVE);
-		assertEquals("Y", helping(homes[1], me));
+		assertEquals("Y", detail(homes[1], me).restricted);
 		click(list.getChildAt(0).findViewById(R.id.family_admin_cancel));
 		answer(BUTTON_POSITIVE);
 		waitFor(() -> list.getChildCount() == 0);
-		assertEquals("N", helping(homes[1], me));
+		assertEquals("N", detail(homes[1], me).restricted);
 	}
 
 	@Test

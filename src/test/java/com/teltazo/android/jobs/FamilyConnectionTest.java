@@ -8,7 +8,6 @@ import static com.teltazo.android.jobs.FamilyListTest.dialogShowing;
 import static com.teltazo.android.jobs.FamilyListTest.no;
 import static com.teltazo.android.jobs.FamilyListTest.ok;
 import static com.teltazo.android.jobs.FamilyListTest.row;
-import static com.teltazo.android.jobs.FamilyListTest.text;
 import static com.teltazo.android.jobs.FamilyListTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +15,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
-import com.teltazo.android.service.sync.CloudPullService;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.contact.FamilyConnectionActivity;
@@ -33,7 +30,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudState;
@@ -188,10 +184,7 @@ public class FamilyConnectionTest extends AppTest {
 		assertEquals(0, ((LinearLayout) a.findViewById(R.id.connection_approve_list)).getChildCount());
 		assertEquals("父亲", header(parents, mine).homeRoleApprove);
 		assertEquals("儿子家", FamilyListTest.detail(mine, user(parents, 1)).familyName);
-		Intent pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (pull != null && !pull.getComponent().getClassName().equals(CloudPullService.class.getName()))
-			pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertTrue(pull != null);
+		assertTrue(startedPull() != null);
 	}
 
 	@Test

@@ -2,16 +2,13 @@ package com.teltazo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
@@ -115,10 +112,6 @@ public class FamilyListTest extends AppTest {
 		return ((LinearLayout) a.findViewById(list)).getChildAt(i);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static boolean dialogShowing() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing();
@@ -127,13 +120,11 @@ public class FamilyListTest extends AppTest {
 	/** Waits for the alert with the given message and presses its positive button. */
 	static void ok(String message) {
 		waitFor(() -> dialogShowing() && message.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static void no() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	static long user(long home, int personNo) {

@@ -1,7 +1,6 @@
 package com.teltazo.android.jobs;
 
 import static com.teltazo.android.jobs.PhotoWallTest.publish;
-import static com.teltazo.android.jobs.PhotoWallTest.text;
 import static com.teltazo.android.jobs.PhotoWallTest.wall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,12 +94,12 @@ public class FolderTest extends AppTest {
 		HomeFolderActivity albums = albums(wall(home, "123"));
 		ListView list = albums.findViewById(R.id.folderListView);
 		AppHelper.enableMobile = false;
-		PhotoWallTest.network(ConnectivityManager.TYPE_MOBILE);
+		network(networkInfo(ConnectivityManager.TYPE_MOBILE, 0, true));
 		click(albums.findViewById(R.id.refreshBtn));
 		assertTrue(dialogText(), dialogText().matches("移动 .* 网络下, 可下载图片 ？"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(AppHelper.enableMobile);
-		PhotoWallTest.network(ConnectivityManager.TYPE_WIFI);
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		((Spinner) albums.findViewById(R.id.cloud_folder_timer)).setSelection(3);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) pick.findViewById(R.id.date_picker)).updateDate(2015, 0, 1);

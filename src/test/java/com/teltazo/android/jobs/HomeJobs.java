@@ -9,15 +9,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.contact.ContactHomeActivity;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the tests of the contacts tab, the home card and the home-creation wizard. */
 abstract class HomeJobs extends AppTest {
@@ -49,20 +45,6 @@ abstract class HomeJobs extends AppTest {
 		return ((LinearLayout) screen.findViewById(R.id.home_person_list)).getChildCount();
 	}
 
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Presses a button of the dialog now showing. */
-	static void answer(int which) {
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
-	}
-
 	/** Hands the finished screen's result back to the screen that started it. */
 	static void returnTo(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
@@ -73,7 +55,7 @@ abstract class HomeJobs extends AppTest {
 	/** Taps the header photo, picks one from the gallery and crops it, as HeaderPhotoCreator asks. */
 	static void pickPhoto(Activity screen) {
 		click(screen.findViewById(R.id.photo));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;

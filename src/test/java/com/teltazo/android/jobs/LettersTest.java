@@ -7,17 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,13 +20,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.cloud.im.PrivatLetterSqliteDao;
 import com.teltazo.android.service.cache.PicCache;
-import com.teltazo.android.service.sync.CloudPullService;
-import com.teltazo.android.service.sync.Constants;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.im.ImVoiceSendActivity;
@@ -46,17 +36,12 @@ import cloudstub.CloudState;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -81,38 +66,10 @@ public class LettersTest extends AppTest {
 				"{\"homeAcctFrom\":\"" + a + "\",\"homeAcctTo\":\"" + b + "\"}", "approve_json_family_detail", "[]"), userB);
 	}
 
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return m;
-	}
-
 	/** B's member writes to home A, as B's app does. */
 	private void letterFromB(String text) {
 		cloud.call(URIs.IM_SUBMIT_MESSAGE, form("homeAcctFrom", "" + b, "homeAcctTo", "" + a, "from", "" + userB, "to", "0",
 				"message", text), userB);
-	}
-
-	/** Runs the syncs the app started (CloudPullService on its worker thread), as the device would, until each is done. */
-	private static void runStartedSync() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(CloudPullService.class.getName()))
-				continue;
-			final boolean[] done = new boolean[1];
-			BroadcastReceiver r = new BroadcastReceiver() {
-				public void onReceive(Context c, Intent in) {
-					done[0] |= in.getIntExtra(Constants.EXTENDED_DATA_STATUS, 0) == Constants.SYNC_STATE_ACTION_COMPLETE;
-				}
-			};
-			IntentFilter f = new IntentFilter(Constants.BROADCAST_ACTION);
-			f.addCategory(Intent.CATEGORY_DEFAULT);
-			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(r, f);
-			Robolectric.buildIntentService(CloudPullService.class, i).create().startCommand(0, 1);
-			waitFor(() -> done[0]);
-			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(r);
-		}
 	}
 
 	private static FamilyPlusActivity imTab(FamilyPlusActivity main) {
@@ -126,7 +83,7 @@ public class LettersTest extends AppTest {
 		twoHomes();
 		letterFromB("你好, 我们下周来北京看你们");
 		FamilyPlusActivity main = login(a, "123", 0);
-		runStartedSync();
+		runPulls();
 		imTab(main);
 		ListView list = main.findViewById(R.id.recent_letter_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -138,7 +95,7 @@ public class LettersTest extends AppTest {
 	/** Logs in as A's first member, pulls the letters and opens the conversation with B from the IM tab. */
 	private PrivateLettersDetailActivity openConversationWithB(FamilyPlusActivity[] mainOut) {
 		FamilyPlusActivity main = login(a, "123", 0);
-		runStartedSync();
+		runPulls();
 		imTab(main);
 		ListView list = main.findViewById(R.id.recent_letter_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -169,16 +126,12 @@ public class LettersTest extends AppTest {
 		waitFor(() -> letterCount(detail) == 1);
 		assertEquals("早上好", letterText(detail, 0));
 		// Offline: the poll (at 3 s, then every 10 s) asks nothing.
-		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		NetworkInfo online = network(null);
 		letterFromB("晚上好");
 		long until = System.currentTimeMillis() + 14000;
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(1, letterCount(detail));
-		shadowOf(cm).setActiveNetworkInfo(online);
-		detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		network(online);
 		waitFor(() -> letterCount(detail) == 2);
 		assertEquals("有 1 条新信息！", ShadowToast.getTextOfLatestToast());
 		assertEquals("晚上好", letterText(detail, 1));
@@ -282,15 +235,6 @@ public class LettersTest extends AppTest {
 		assertEquals("sent", stored().get(0).getSendstatus());
 	}
 
-	/** Drags the view down by 600 px from its top and lets go, as a finger pulling it does. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 40; y <= 620; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
-	}
-
 	@Test
 	public void pullingDownLoadsTheMonthsLettersFromTheCloud() {
 		twoHomes();
@@ -321,15 +265,15 @@ public class LettersTest extends AppTest {
 		assertEquals("没有录音！", ShadowToast.getTextOfLatestToast());
 		click(voice.findViewById(R.id.private_letter));
 		View talk = popup().getContentView().findViewById(R.id.addVoiceView);
-		hold(talk, MotionEvent.ACTION_DOWN);
-		hold(talk, MotionEvent.ACTION_UP);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_UP);
 		assertEquals(voice.getString(R.string.sureSDCard), ShadowToast.getTextOfLatestToast());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		hold(talk, MotionEvent.ACTION_DOWN);
+		sdCard(true);
+		touch(talk, MotionEvent.ACTION_DOWN);
 		assertEquals("录音 ... ", ((TextView) voice.findViewById(R.id.showTips)).getText().toString());
 		byte[] amr = "#!AMR\n voice of the microphone".getBytes("UTF-8");
 		Files.write(new File(PicCache.getCartPath("" + a), "tempImVoice.amr").toPath(), amr);
-		hold(talk, MotionEvent.ACTION_UP);
+		touch(talk, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.playVoice).getVisibility());
 		return amr;
 	}
@@ -345,12 +289,6 @@ public class LettersTest extends AppTest {
 		shadowOf(detail).receiveResult(asked, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		waitFor(() -> detail.findViewById(R.id.submitMessage).isEnabled());
 		return amr;
-	}
-
-	private static void hold(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -430,7 +368,7 @@ public class LettersTest extends AppTest {
 		cloud.call(URIs.IM_SUBMIT_MESSAGE, form("homeAcctFrom", "999", "homeAcctTo", "" + home, "from", "" + desk, "to", "0",
 				"message", "欢迎使用"), desk);
 		FamilyPlusActivity main = login(home, "789", 0);
-		runStartedSync();
+		runPulls();
 		imTab(main);
 		ListView list = main.findViewById(R.id.recent_letter_list);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -454,7 +392,7 @@ public class LettersTest extends AppTest {
 			cloud.call(URIs.IM_SUBMIT_MESSAGE, form("homeAcctFrom", "" + w[0], "homeAcctTo", "999", "from", "" + w[1], "to", "0",
 					"message", "求助 " + w[0]), w[1]);
 		FamilyPlusActivity main = login(CloudState.HELP_DESK, "123456", 0);
-		runStartedSync();
+		runPulls();
 		imTab(main);
 		ListView list = main.findViewById(R.id.recent_letter_list);
 		// Other homes may have written to the help desk too.
@@ -467,12 +405,7 @@ public class LettersTest extends AppTest {
 
 	@Test
 	public void sendingAnSmsToTheWriterOfALetter() throws Exception {
-		// A phone with an SMS service.
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			public android.os.IBinder asBinder() {
-				return new android.os.Binder();
-			}
-		});
+		smsService();
 		twoHomes();
 		cloud.call(URIs.FAMILY_UPDATE_PERSON, form("homeAcctNo", "" + b, "personNo", "1", "userId", "" + userB, "lastName", "张",
 				"firstName", "三", "phoneNo", "13800138000"), userB);

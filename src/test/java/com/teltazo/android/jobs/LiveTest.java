@@ -109,7 +109,7 @@ public class LiveTest extends AppTest {
 			URIs.httpsUrls = server;
 		}
 		assertEquals("无法连接服务器, 再试一次", dialogText());
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
@@ -190,9 +190,8 @@ public class LiveTest extends AppTest {
 	private static void sync(long lastPing) {
 		SyncPingInfo info = new SyncPingInfo();
 		info.setTransUpdated(true);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudPullService.class)
-				.putExtra("syncPingInfo", info).putExtra("PING_TIME_ODOMETER", lastPing);
-		Robolectric.buildService(CloudPullService.class, intent).create().startCommand(0, 1);
+		pull(new Intent(RuntimeEnvironment.getApplication(), CloudPullService.class)
+				.putExtra("syncPingInfo", info).putExtra("PING_TIME_ODOMETER", lastPing));
 	}
 
 	private List<CloudState.TransactionPush> pushes() {

@@ -119,7 +119,7 @@ public class LoginTest extends AppTest {
 		type(pop.findViewById(R.id.person_pwd), "wrong1");
 		click(pop.findViewById(R.id.submit));
 		assertEquals("密码错误！再试一次 ?", dialogText());
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		type(pop.findViewById(R.id.person_pwd), "secret1");
 		click(pop.findViewById(R.id.submit));
 		next(screen, FamilyPlusActivity.class);

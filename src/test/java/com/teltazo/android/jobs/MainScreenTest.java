@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,9 +20,6 @@ import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.LoginHelper;
 import com.teltazo.android.service.sync.BroadcastNotifier;
 import com.teltazo.android.ux.FamilyPlusActivity;
-import com.teltazo.android.ux.SplashActivity;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,10 +68,7 @@ public class MainScreenTest extends HomeJobs {
 		assertEquals(home, LoginHelper.getLoginInfo().homeAcctNo);
 		click(tab.findViewById(R.id.fcp_logout));
 		answer(BUTTON_POSITIVE);
-		Intent rebirth = shadowOf(main).getNextStartedActivity();
-		assertEquals("com.jakewharton.processphoenix.ProcessPhoenix", rebirth.getComponent().getClassName());
-		List<Intent> next = rebirth.getParcelableArrayListExtra("phoenix_restart_intents");
-		assertEquals(SplashActivity.class.getName(), next.get(0).getComponent().getClassName());
+		assertRestartedIntoSplash();
 		assertEquals(0, LoginHelper.getLoginInfo().homeAcctNo);
 		assertEquals("", LoginHelper.getLoginInfo().homePwd);
 	}

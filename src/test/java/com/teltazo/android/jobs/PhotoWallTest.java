@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +20,6 @@ import com.polites.android.GestureImageView;
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
-import com.teltazo.android.service.sync.CloudPullService;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.photo.PhotoShowBigActivity;
@@ -37,11 +30,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J39–J42, J47, J92: the photo tab, its viewer and its popups. */
@@ -74,50 +64,14 @@ public class PhotoWallTest extends AppTest {
 		return cartId;
 	}
 
-	/** Runs the pulls that the app started, as the system runs its IntentService. */
-	static void runPulls() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			if (i.getComponent().getClassName().equals(CloudPullService.class.getName()))
-				Robolectric.buildIntentService(CloudPullService.class, i).create().handleIntent();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Puts the device on a network (a ConnectivityManager type, or -1 for none) and tells the app, as the system does. */
-	static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Drags the view down from its top, as a finger pulls the wall to refresh it. */
-	static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 40; y <= 1000; y += 60)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, 1000, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Logs in on Wi-Fi as the first member, lets the app's first photo pull run and pulls the wall down. */
 	static FamilyPlusActivity wall(long home, String code) {
-		network(ConnectivityManager.TYPE_WIFI);
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		FamilyPlusActivity main = login(home, code, 0);
 		runPulls();
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		waitFor(() -> "更新成功!".equals(ShadowToast.getTextOfLatestToast()));
 		return main;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -155,7 +109,7 @@ public class PhotoWallTest extends AppTest {
 	@Test
 	public void pullingDownFetchesAlbumsPublishedSinceLogin() throws Exception {
 		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" }, new String[] { "母亲", "李", "小" });
-		network(ConnectivityManager.TYPE_WIFI);
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		FamilyPlusActivity main = login(home, "123", 0);
 		LinearLayout thumbs = main.findViewById(R.id.photo_gallery_my_home);
 		assertEquals("请 下拉屏幕 更新相册!", text(main, R.id.photo_view_my_home_msg1));
@@ -172,16 +126,18 @@ public class PhotoWallTest extends AppTest {
 		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" });
 		publish(home, cloud.persons(home).get(0).userId, "春游", 1);
 		AppHelper.enableMobile = false;
-		network(ConnectivityManager.TYPE_WIFI);
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		FamilyPlusActivity main = login(home, "123", 0);
 		View wall = main.findViewById(R.id.pull_refresh_scrollview);
-		network(-1);
+		network(null);
 		pullDown(wall);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络未连接, 请检查网络设置！", dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
 
-		network(ConnectivityManager.TYPE_MOBILE);
+		network(networkInfo(ConnectivityManager.TYPE_MOBILE, 0, true));
 		pullDown(wall);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialogText(), dialogText().matches("移动网络 \\[ .* \\]  下载图片 ？"));
 		assertEquals(4, ((LinearLayout) main.findViewById(R.id.photo_gallery_my_home)).getChildCount());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -217,7 +173,7 @@ public class PhotoWallTest extends AppTest {
 	@Test
 	public void myEmptyGalleryShowsTheHelpPictures() {
 		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" });
-		network(ConnectivityManager.TYPE_WIFI);
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		FamilyPlusActivity main = login(home, "123", 0);
 		LinearLayout thumbs = main.findViewById(R.id.photo_gallery_my_home);
 		assertEquals(4, thumbs.getChildCount());

@@ -23,7 +23,6 @@ import com.teltazo.android.ux.contact.HomeCreateWizardActivity;
 import cloudstub.CloudState;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,7 @@ public class RegisterTest extends AppTest {
 		type(creator.findViewById(R.id.locName), "杭州");
 		type(creator.findViewById(R.id.homePassword), "246810");
 		click(creator.findViewById(R.id.photo));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		answer(creator, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		answer(creator, new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
 		click(creator.findViewById(R.id.editDetail));

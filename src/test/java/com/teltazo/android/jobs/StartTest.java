@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
-import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.app.LoginHelper;
@@ -25,8 +24,6 @@ import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.SplashActivity;
 import com.teltazo.cloud.CloudSession;
 import com.teltazo.sqlite.service.UserService;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,10 +82,7 @@ public class StartTest extends AppTest {
 	public void screenWithoutASessionRestartsIntoTheSplash() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(FamilyPlusActivity.class, new Intent(app, FamilyPlusActivity.class)).create();
-		Intent rebirth = shadowOf(app).getNextStartedActivity();
-		assertEquals(ProcessPhoenix.class.getName(), rebirth.getComponent().getClassName());
-		List<Intent> next = rebirth.getParcelableArrayListExtra("phoenix_restart_intents");
-		assertEquals(SplashActivity.class.getName(), next.get(0).getComponent().getClassName());
+		assertRestartedIntoSplash();
 	}
 
 	/** A new process: no screens queued, an empty session (as FamilyApplication makes one). */

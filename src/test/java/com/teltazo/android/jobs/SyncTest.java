@@ -11,21 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
@@ -36,13 +30,11 @@ import com.teltazo.android.cloud.SyncPingTimeDao;
 import com.teltazo.android.cloud.SyncPingTimeVo;
 import com.teltazo.android.cloud.im.PrivatLetterSqliteDao;
 import com.teltazo.android.service.live.LivePlusService;
-import com.teltazo.android.service.sync.CloudPullService;
 import com.teltazo.android.service.sync.Constants;
 import com.teltazo.android.service.sync.SyncPingTimerTask;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FPLoginActivity;
 import com.teltazo.android.ux.FamilyPlusActivity;
-import com.teltazo.android.ux.SplashActivity;
 import com.teltazo.cloud.vo.account.SyncPingInfo;
 import com.teltazo.cloud.vo.pic.HomeCloudFolder;
 import com.teltazo.sqlite.service.FamilyService;
@@ -52,19 +44,14 @@ import com.teltazo.sqlite.service.UserService;
 import cloudstub.CloudState;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -216,7 +203,7 @@ public class SyncTest extends AppTest {
 		assertEquals(0, dialogs("模拟中..."));
 		resume(main);
 		assertEquals(1, dialogs("模拟中..."));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, main.getActionBar().getSelectedNavigationIndex());
 		resume(main);
 		assertEquals(1, dialogs("模拟中..."));
@@ -239,11 +226,8 @@ public class SyncTest extends AppTest {
 		applied();
 		assertEquals(1, dialogs("密码改变， 请重新登录！"));
 		assertNull(new UserService(app()).getUserLoginById(dad));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		Intent phoenix = shadowOf(main).getNextStartedActivity();
-		assertEquals(ProcessPhoenix.class.getName(), phoenix.getComponent().getClassName());
-		Intent restart = (Intent) phoenix.getParcelableArrayListExtra("phoenix_restart_intents").get(0);
-		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertRestartedIntoSplash();
 		assertEquals(0, LoginHelper.getLoginInfo().homeAcctNo);
 
 		// the next start goes to the login screen, not into the app
@@ -254,25 +238,18 @@ public class SyncTest extends AppTest {
 	@Test
 	public void networkChangesGateThePing() {
 		login(home, "123", 0);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, false));
 		waitFor(() -> !AppHelper.isConnected);
 		assertNull(ping());
 		assertEquals(0, pingTime());
 
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		network(networkInfo(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true));
 		waitFor(() -> AppHelper.isConnected);
 		assertFalse(AppHelper.isWifi);
 		assertEquals("4G", AppHelper.mobileNetworkName);
 		assertNotNull(ping());
 
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		network(networkInfo(ConnectivityManager.TYPE_WIFI, 0, true));
 		waitFor(() -> AppHelper.isWifi);
 	}
 
@@ -290,35 +267,14 @@ public class SyncTest extends AppTest {
 		timer.start();
 		waitFor(() -> !timer.isAlive());
 		Intent pull = null;
-		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(CloudPullService.class.getName())) {
-				pull = i;
-			}
+		for (Intent i; (i = startedPull()) != null;) {
+			pull = i;
 		}
 		return pull;
 	}
 
-	/** Runs the pull service as the system runs an IntentService, until it reports the end (14). */
-	private static void pull(Intent intent) {
-		final boolean[] done = new boolean[1];
-		BroadcastReceiver end = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent i) {
-				done[0] |= i.getIntExtra(Constants.EXTENDED_DATA_STATUS, 0) == Constants.SYNC_STATE_ACTION_COMPLETE;
-			}
-		};
-		IntentFilter filter = new IntentFilter(Constants.BROADCAST_ACTION);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		LocalBroadcastManager.getInstance(app()).registerReceiver(end, filter);
-		Robolectric.buildIntentService(CloudPullService.class, intent).create().startCommand(0, 1);
-		waitFor(() -> done[0]);
-		LocalBroadcastManager.getInstance(app()).unregisterReceiver(end);
-	}
-
 	private static void sync() {
-		Intent pull = ping();
-		assertNotNull("no pull started", pull);
-		pull(pull);
+		pull(ping());
 	}
 
 	private static long pingTime() {
@@ -332,14 +288,6 @@ public class SyncTest extends AppTest {
 		SyncPingTimeVo vo = dao.getUserPing(AppHelper.getCloudSession().getCurrentUserInfo().getUserId());
 		vo.setDownloadTime(vo.getDownloadTime() - 60000);
 		dao.update(vo);
-	}
-
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static void ok(String reply) {

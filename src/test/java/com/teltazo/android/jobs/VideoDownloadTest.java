@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +35,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J72 play an album video, J76 the download list. */
 public class VideoDownloadTest extends AppTest {
@@ -78,11 +73,6 @@ public class VideoDownloadTest extends AppTest {
 	private static void clickVideo(FamilyPlusActivity main) {
 		waitFor(() -> main.localPhotoIndexFragment.getView() != null);
 		click(main.localPhotoIndexFragment.getView().findViewById(R.id.tabbar_ll).findViewById(R.id.tabbar_video_rl));
-	}
-
-	private static void answer(int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		click(d.getButton(button));
 	}
 
 	@Test
@@ -126,9 +116,7 @@ public class VideoDownloadTest extends AppTest {
 		File broken = cached();
 		broken.getParentFile().mkdirs();
 		Files.write(broken.toPath(), new byte[9]);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		switchNetwork(networkInfo(ConnectivityManager.TYPE_WIFI, 0, false));
 		clickVideo(main);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.havenoInternet), dialogText());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
