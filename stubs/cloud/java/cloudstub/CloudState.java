@@ -11,6 +11,7 @@ import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,6 +35,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -93,16 +95,10 @@ public class CloudState {
 		public long headerImg;
 	}
 
-	public static class FcpUser extends Row {
+	public static class FcpUser extends Action {
 		public long userId;
-		public int hVersion = 1, fromType;
+		public int fromType;
 		public String loginId, lastName, firstName;
-		public long entryId;
-		public Date entryDate;
-		public Long deleteId;
-		public Date deleteDate;
-		public long updateId;
-		public Date updateDate;
 	}
 
 	public static class FcpUserLogin extends Row {
@@ -555,9 +551,7 @@ public class CloudState {
 		u.loginId = home + "-" + p.personNo;
 		u.lastName = p.lastName;
 		u.firstName = p.firstName;
-		u.entryId = u.updateId = by;
-		u.entryDate = u.updateDate = new Date();
-		u.changed = now();
+		stamp(u, by);
 		users.put(u.userId, u);
 		FcpUserLogin l = new FcpUserLogin();
 		l.userId = p.userId;
@@ -759,14 +753,18 @@ public class CloudState {
 		for (FamilyDetail d : details)
 			if ((d.homeAcctNo == me || homeOfUser(d.userId) == me) && d.changed > since)
 				ds.add(gson.toJsonTree(d));
-		JsonObject out = new JsonObject();
 		JsonArray as = new JsonArray();
 		for (JsonElement e : accts.values())
 			as.add(e);
-		out.add("syncHomeAccountsInfo", as);
-		out.add("syncHomePersonsInfo", ps);
-		out.add("syncFamilyHeadersInfo", hs);
-		out.add("syncFamilyDetailsInfo", ds);
+		return homeLists(new JsonObject(), as, ps, hs, ds);
+	}
+
+	/** Adds the four lists of a home sync to the reply: accounts, persons, family headers and family details. */
+	static JsonObject homeLists(JsonObject out, JsonArray accounts, JsonArray persons, JsonArray headers, JsonArray details) {
+		out.add("syncHomeAccountsInfo", accounts);
+		out.add("syncHomePersonsInfo", persons);
+		out.add("syncFamilyHeadersInfo", headers);
+		out.add("syncFamilyDetailsInfo", details);
 		return out;
 	}
 
@@ -839,12 +837,7 @@ public class CloudState {
 			if ((d.homeAcctNo == me && added.contains(uh)) || (added.contains(d.homeAcctNo) && uh == me))
 				ds.add(gson.toJsonTree(d));
 		}
-		JsonObject out = photoBlock(added, Long.MIN_VALUE, 1);
-		out.add("syncHomeAccountsInfo", as);
-		out.add("syncHomePersonsInfo", ps);
-		out.add("syncFamilyHeadersInfo", hs);
-		out.add("syncFamilyDetailsInfo", ds);
-		return out;
+		return homeLists(photoBlock(added, Long.MIN_VALUE, 1), as, ps, hs, ds);
 	}
 
 	JsonObject requestLists(long home) {
@@ -954,12 +947,18 @@ public class CloudState {
 
 	// ---- family
 
-	JsonObject getHomeInfo(Call c) {
-		HomeAccount a = liveHome(c.n("homeAcctNo"));
+	/** A reply holding the home, as the caller sees it. */
+	JsonObject homeReply(HomeAccount a, Call c) {
 		JsonObject out = new JsonObject();
 		JsonArray as = new JsonArray();
 		as.add(homeJson(a, myHome(c)));
 		out.add("syncHomeAccountsInfo", as);
+		return out;
+	}
+
+	JsonObject getHomeInfo(Call c) {
+		HomeAccount a = liveHome(c.n("homeAcctNo"));
+		JsonObject out = homeReply(a, c);
 		out.add("syncHomePersonsInfo", gson.toJsonTree(personsOf(a.homeAcctNo)));
 		return out;
 	}
@@ -1005,10 +1004,7 @@ public class CloudState {
 		FcpUser u = users.get(p.userId);
 		u.lastName = p.lastName;
 		u.firstName = p.firstName;
-		u.hVersion++;
-		u.updateId = by;
-		u.updateDate = new Date();
-		u.changed = now();
+		touch(u, by);
 		FcpUserLogin l = logins.get(p.userId);
 		if (pwd != null && !pwd.equals(l.password)) {
 			l.password = pwd;
@@ -1039,10 +1035,7 @@ public class CloudState {
 		touch(d, by);
 		bump(home, CONTACT, false);
 		bump(myHome(c), CONTACT, false);
-		JsonObject out = new JsonObject();
-		JsonArray as = new JsonArray();
-		as.add(homeJson(a, myHome(c)));
-		out.add("syncHomeAccountsInfo", as);
+		JsonObject out = homeReply(a, c);
 		out.add("syncFamilyDetailsInfo", list(d));
 		return out;
 	}
@@ -1303,7 +1296,7 @@ public class CloudState {
 			for (PicCartDetail d : ls) {
 				String entry = d.fileNo + "^" + d.fileType;
 				count(f, d, 1);
-				countDetail(fd, d, 1);
+				count(fd, d, 1);
 				fd.fileList += "," + entry;
 				fd.fileLast = entry;
 				if (cover == null || d.fileType == 1)
@@ -1480,7 +1473,7 @@ public class CloudState {
 			if (f != null)
 				count(f, d, -1);
 			if (fd != null) {
-				countDetail(fd, d, -1);
+				count(fd, d, -1);
 				StringBuilder b = new StringBuilder("0");
 				for (String e : fd.fileList.split(","))
 					if (!e.equals("0") && !e.split("\\^")[0].equals("" + d.fileNo))
@@ -1598,22 +1591,20 @@ public class CloudState {
 	JsonObject homeLetters(Call c) {
 		String home = "" + mine(c, c.n("homeAcctNo"));
 		long since = c.n("updateTime", now() - 1800000) - GRACE;
-		JsonArray out = new JsonArray();
-		for (Letter l : letters)
-			if ((home.equals(l.homeAcctFrom) || home.equals(l.homeAcctTo)) && l.changed > since)
-				out.add(gson.toJsonTree(l));
-		JsonObject o = new JsonObject();
-		o.add("results", out);
-		return o;
+		return letterResults(l -> (home.equals(l.homeAcctFrom) || home.equals(l.homeAcctTo)) && l.changed > since);
 	}
 
 	JsonObject sessionLetters(Call c, long after, long before) {
 		String a = "" + c.n("homeAcctFrom"), b = "" + mine(c, c.n("homeAcctTo"));
+		return letterResults(l -> ((a.equals(l.homeAcctFrom) && b.equals(l.homeAcctTo)) || (b.equals(l.homeAcctFrom) && a.equals(l.homeAcctTo)))
+				&& l.changed > after && l.changed < before);
+	}
+
+	/** The letters that pass the test, as the reply's results. */
+	JsonObject letterResults(Predicate<Letter> test) {
 		JsonArray out = new JsonArray();
-		for (Letter l : letters)
-			if (((a.equals(l.homeAcctFrom) && b.equals(l.homeAcctTo)) || (b.equals(l.homeAcctFrom) && a.equals(l.homeAcctTo)))
-					&& l.changed > after && l.changed < before)
-				out.add(gson.toJsonTree(l));
+		for (Letter l : where(letters, test))
+			out.add(gson.toJsonTree(l));
 		JsonObject o = new JsonObject();
 		o.add("results", out);
 		return o;
@@ -1780,11 +1771,7 @@ public class CloudState {
 	}
 
 	List<HomePerson> personsOf(long home) {
-		List<HomePerson> l = new ArrayList<HomePerson>();
-		for (HomePerson p : persons)
-			if (p.homeAcctNo == home)
-				l.add(p);
-		return l;
+		return where(persons, p -> p.homeAcctNo == home);
 	}
 
 	FamilyHeader header(long from, long to) {
@@ -1836,29 +1823,34 @@ public class CloudState {
 		return made;
 	}
 
-	FamilyDetail addDetail(long home, HomePerson p, int type, String familyName, Long adminUser, long by) {
-		if (detail(home, p.userId) != null)
-			return null;
-		FamilyDetail d = new FamilyDetail();
-		d.homeAcctNo = home;
-		d.familyMember = nextMember(home);
-		d.familyTypeTo = type;
-		d.roleName = p.roleName;
-		d.familyName = familyName;
-		d.userId = p.userId;
-		d.restricted = adminUser != null && adminUser == p.userId ? "Y" : null;
-		stamp(d, by);
-		details.add(d);
-		return d;
-	}
-
-	FamilyDetail detailFromJson(JsonObject r, long home, long user, int defaultType, long by) {
+	/** A new detail row of the user in the home, the next member number there; null if the user has one there. */
+	FamilyDetail newDetail(long home, long user, long by) {
 		if (detail(home, user) != null)
 			return null;
 		FamilyDetail d = new FamilyDetail();
 		d.homeAcctNo = home;
 		d.userId = user;
 		d.familyMember = nextMember(home);
+		stamp(d, by);
+		details.add(d);
+		return d;
+	}
+
+	FamilyDetail addDetail(long home, HomePerson p, int type, String familyName, Long adminUser, long by) {
+		FamilyDetail d = newDetail(home, p.userId, by);
+		if (d == null)
+			return null;
+		d.familyTypeTo = type;
+		d.roleName = p.roleName;
+		d.familyName = familyName;
+		d.restricted = adminUser != null && adminUser == p.userId ? "Y" : null;
+		return d;
+	}
+
+	FamilyDetail detailFromJson(JsonObject r, long home, long user, int defaultType, long by) {
+		FamilyDetail d = newDetail(home, user, by);
+		if (d == null)
+			return null;
 		Long t = toLong(str(r, "familyTypeTo"));
 		d.familyTypeTo = t != null ? (int) (long) t : defaultType;
 		d.type = str(r, "type");
@@ -1867,14 +1859,21 @@ public class CloudState {
 		d.nickName = str(r, "nickName");
 		d.restricted = str(r, "restricted");
 		d.discontinued = str(r, "discontinued");
-		stamp(d, by);
-		details.add(d);
 		return d;
 	}
 
 	static <T> void addTo(List<T> l, T t) {
 		if (t != null)
 			l.add(t);
+	}
+
+	/** The items that pass the test, in their order. */
+	static <T> List<T> where(Collection<T> all, Predicate<? super T> test) {
+		List<T> l = new ArrayList<T>();
+		for (T t : all)
+			if (test.test(t))
+				l.add(t);
+		return l;
 	}
 
 	// ---- helpers: photos
@@ -1887,11 +1886,7 @@ public class CloudState {
 	}
 
 	List<PicCartDetail> linesOf(PicCartHeader h) {
-		List<PicCartDetail> l = new ArrayList<PicCartDetail>();
-		for (PicCartDetail d : lines)
-			if (d.homeAcctNo == h.homeAcctNo && d.cartId == h.cartId)
-				l.add(d);
-		return l;
+		return where(lines, d -> d.homeAcctNo == h.homeAcctNo && d.cartId == h.cartId);
 	}
 
 	HomeCloudFolder folder(long home, String level0) {
@@ -1901,37 +1896,19 @@ public class CloudState {
 		return null;
 	}
 
-	static void count(HomeCloudFolder f, PicCartDetail d, int sign) {
-		long size = (long) d.fileSize * sign;
-		if (d.fileType == 1 || d.fileType == 0) {
-			f.imageCount += sign;
-			f.imageSize += size;
-		} else if (d.fileType == 2) {
-			f.videoCount += sign;
-			f.videoSize += size;
-		} else if (d.fileType == 3) {
-			f.musicCount += sign;
-			f.musicSize += size;
-		} else {
-			f.documentCount += sign;
-			f.documentSize += size;
-		}
-	}
-
-	static void countDetail(HomeCloudFolderDetail f, PicCartDetail d, int sign) {
-		long size = (long) d.fileSize * sign;
-		if (d.fileType == 1 || d.fileType == 0) {
-			f.imageCount += sign;
-			f.imageSize += size;
-		} else if (d.fileType == 2) {
-			f.videoCount += sign;
-			f.videoSize += size;
-		} else if (d.fileType == 3) {
-			f.musicCount += sign;
-			f.musicSize += size;
-		} else {
-			f.documentCount += sign;
-			f.documentSize += size;
+	/**
+	 * Adds a line's file to (sign 1) or takes it from (-1) the count and size of its kind in a folder or in a folder's
+	 * day. The two keep the same counters (imageCount, imageSize, ...) but share no base class: the folder is an Action
+	 * on the wire and its day is not.
+	 */
+	static void count(Row folder, PicCartDetail d, int sign) {
+		String kind = d.fileType == 1 || d.fileType == 0 ? "image" : d.fileType == 2 ? "video" : d.fileType == 3 ? "music" : "document";
+		try {
+			Field count = folder.getClass().getField(kind + "Count"), size = folder.getClass().getField(kind + "Size");
+			count.setInt(folder, count.getInt(folder) + sign);
+			size.setLong(folder, size.getLong(folder) + (long) d.fileSize * sign);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -2115,27 +2092,9 @@ public class CloudState {
 	public synchronized FcpUserLogin login(long userId) { return logins.get(userId); }
 	public synchronized List<FamilyHeader> headers() { return new ArrayList<FamilyHeader>(headers); }
 	public synchronized List<FamilyDetail> details() { return new ArrayList<FamilyDetail>(details); }
-	public synchronized List<HomeCloudFolder> folders(long homeAcctNo) {
-		List<HomeCloudFolder> l = new ArrayList<HomeCloudFolder>();
-		for (HomeCloudFolder f : folders)
-			if (f.homeAcctNo == homeAcctNo)
-				l.add(f);
-		return l;
-	}
-	public synchronized List<HomeCloudFolderDetail> folderDetails(long homeAcctNo) {
-		List<HomeCloudFolderDetail> l = new ArrayList<HomeCloudFolderDetail>();
-		for (HomeCloudFolderDetail f : folderDetails)
-			if (f.homeAcctNo == homeAcctNo)
-				l.add(f);
-		return l;
-	}
-	public synchronized List<PicCartHeader> carts(long homeAcctNo) {
-		List<PicCartHeader> l = new ArrayList<PicCartHeader>();
-		for (PicCartHeader h : carts)
-			if (h.homeAcctNo == homeAcctNo)
-				l.add(h);
-		return l;
-	}
+	public synchronized List<HomeCloudFolder> folders(long homeAcctNo) { return where(folders, f -> f.homeAcctNo == homeAcctNo); }
+	public synchronized List<HomeCloudFolderDetail> folderDetails(long homeAcctNo) { return where(folderDetails, f -> f.homeAcctNo == homeAcctNo); }
+	public synchronized List<PicCartHeader> carts(long homeAcctNo) { return where(carts, h -> h.homeAcctNo == homeAcctNo); }
 	public synchronized List<PicCartDetail> cartLines(long homeAcctNo, long cartId) {
 		PicCartHeader h = cart(homeAcctNo, cartId);
 		return h == null ? new ArrayList<PicCartDetail>() : linesOf(h);
