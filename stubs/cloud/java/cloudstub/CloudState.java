@@ -11,7 +11,6 @@ import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -1896,19 +1895,38 @@ public class CloudState {
 		return null;
 	}
 
-	/**
-	 * Adds a line's file to (sign 1) or takes it from (-1) the count and size of its kind in a folder or in a folder's
-	 * day. The two keep the same counters (imageCount, imageSize, ...) but share no base class: the folder is an Action
-	 * on the wire and its day is not.
-	 */
-	static void count(Row folder, PicCartDetail d, int sign) {
-		String kind = d.fileType == 1 || d.fileType == 0 ? "image" : d.fileType == 2 ? "video" : d.fileType == 3 ? "music" : "document";
-		try {
-			Field count = folder.getClass().getField(kind + "Count"), size = folder.getClass().getField(kind + "Size");
-			count.setInt(folder, count.getInt(folder) + sign);
-			size.setLong(folder, size.getLong(folder) + (long) d.fileSize * sign);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+	static void count(HomeCloudFolder f, PicCartDetail d, int sign) {
+		long size = (long) d.fileSize * sign;
+		if (d.fileType == 1 || d.fileType == 0) {
+			f.imageCount += sign;
+			f.imageSize += size;
+		} else if (d.fileType == 2) {
+			f.videoCount += sign;
+			f.videoSize += size;
+		} else if (d.fileType == 3) {
+			f.musicCount += sign;
+			f.musicSize += size;
+		} else {
+			f.documentCount += sign;
+			f.documentSize += size;
+		}
+	}
+
+	/** The same counters on a folder's day, which is no Action on the wire and so shares no base class with the folder. */
+	static void count(HomeCloudFolderDetail f, PicCartDetail d, int sign) {
+		long size = (long) d.fileSize * sign;
+		if (d.fileType == 1 || d.fileType == 0) {
+			f.imageCount += sign;
+			f.imageSize += size;
+		} else if (d.fileType == 2) {
+			f.videoCount += sign;
+			f.videoSize += size;
+		} else if (d.fileType == 3) {
+			f.musicCount += sign;
+			f.musicSize += size;
+		} else {
+			f.documentCount += sign;
+			f.documentSize += size;
 		}
 	}
 
