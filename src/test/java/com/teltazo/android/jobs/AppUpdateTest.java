@@ -84,11 +84,11 @@ public class AppUpdateTest extends AppTest {
 		URIs.SYSTEM_checkVersion = "https://127.0.0.1:1/fcpHB/mobile/app.do?method=checkVersion";
 		try {
 			click(screen.findViewById(R.id.versionCode));
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// the loading dialog shows first, then the error in its place
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "无法连接服务器, 再试一次".equals(dialogText()));
 		} finally {
 			URIs.SYSTEM_checkVersion = url;
 		}
-		assertEquals("无法连接服务器, 再试一次", dialogText());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.teltazo.android.AppTestRunner;
+import com.teltazo.android.AppTest;
 import com.teltazo.cloud.vo.VoFormat;
 import com.teltazo.cloud.vo.account.FcpUserInfo;
 import com.teltazo.cloud.vo.family.HomeAccount;
@@ -20,12 +20,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** The local store behind the offline login (J3, J5) and the log of applied pushes (J82). */
-@RunWith(AppTestRunner.class)
-public class LoginStoreTest {
+public class LoginStoreTest extends AppTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

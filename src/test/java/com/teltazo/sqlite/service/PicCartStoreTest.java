@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.teltazo.android.AppTestRunner;
+import com.teltazo.android.AppTest;
 import com.teltazo.cloud.vo.VoFormat;
 import com.teltazo.cloud.vo.family.HomePerson;
 import com.teltazo.cloud.vo.pic.HomeCloudFolder;
@@ -18,12 +18,10 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** A pushed cart-line delete (J82, type 1) against the local photo store. */
-@RunWith(AppTestRunner.class)
-public class PicCartStoreTest {
+public class PicCartStoreTest extends AppTest {
 
 	private static final Date DAY = VoFormat.cvtDate("2015-03-08 10:20:30");
 
