@@ -804,10 +804,11 @@ public class CloudState {
 					fd.add(gson.toJsonTree(d));
 		}
 		JsonObject out = new JsonObject();
-		out.add("syncCartHeadersInfo", ch);
-		out.add("syncCartDetailsInfo", cd);
-		out.add("syncCloudFoldersInfo", fo);
-		out.add("syncCloudFolderDetailsInfo", fd);
+		String[] names = { "syncCartHeadersInfo", "syncCartDetailsInfo", "syncCloudFoldersInfo", "syncCloudFolderDetailsInfo" };
+		JsonArray[] sections = { ch, cd, fo, fd };
+		for (int i = 0; i < names.length; i++)
+			if (sections[i].size() > 0) // a section with no rows is left out, as the app reads "no news"
+				out.add(names[i], sections[i]);
 		return out;
 	}
 

@@ -32,6 +32,7 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.service.sync.CloudPullService;
 import com.teltazo.android.service.sync.Constants;
+import com.teltazo.android.service.sync.SyncPingTimerTask;
 import com.teltazo.android.ux.FPLoginActivity;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.SplashActivity;
@@ -197,6 +198,20 @@ public abstract class AppTest {
 		Robolectric.buildIntentService(CloudPullService.class, intent).create().startCommand(0, 1);
 		waitFor(() -> done[0]);
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(end);
+	}
+
+	/** Runs the app's ping task on its own thread, as the Timer does; returns the pull it started, or null. */
+	protected static Intent ping() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		Thread timer = new Thread(new SyncPingTimerTask(), "SyncPingTimer");
+		timer.start();
+		waitFor(() -> !timer.isAlive());
+		Intent pull = null;
+		for (Intent i; (i = startedPull()) != null;) {
+			pull = i;
+		}
+		return pull;
 	}
 
 	/** Runs the pulls that the app started, one after another, each until it reports the end. */

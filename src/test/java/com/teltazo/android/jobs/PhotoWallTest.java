@@ -24,6 +24,8 @@ import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.photo.PhotoShowBigActivity;
 
+import cloudstub.CloudState;
+
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,6 +121,27 @@ public class PhotoWallTest extends AppTest {
 		assertEquals("更新成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, thumbs.getChildCount());
 		assertTrue(text(main, R.id.photo_view_my_home_msg1).endsWith("妈妈的花园"));
+	}
+
+	@Test
+	public void pullingDownWithNothingNewSaysSo() throws Exception {
+		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" }, new String[] { "母亲", "李", "小" });
+		publish(home, cloud.persons(home).get(1).userId, "妈妈的花园", 2);
+		FamilyPlusActivity main = wall(home, "123");
+		pull(ping());
+		// a minute on, what the server holds is older than the ping's grace
+		for (CloudState.HomeAccount h : cloud.homes()) {
+			for (CloudState.Action a : cloud.carts(h.homeAcctNo))
+				a.changed -= 60000;
+			for (CloudState.Action a : cloud.folders(h.homeAcctNo))
+				a.changed -= 60000;
+			for (CloudState.Row a : cloud.folderDetails(h.homeAcctNo))
+				a.changed -= 60000;
+		}
+		ShadowToast.reset();
+		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("没有新相片!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

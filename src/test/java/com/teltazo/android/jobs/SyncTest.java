@@ -31,7 +31,6 @@ import com.teltazo.android.cloud.SyncPingTimeVo;
 import com.teltazo.android.cloud.im.PrivatLetterSqliteDao;
 import com.teltazo.android.service.live.LivePlusService;
 import com.teltazo.android.service.sync.Constants;
-import com.teltazo.android.service.sync.SyncPingTimerTask;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FPLoginActivity;
 import com.teltazo.android.ux.FamilyPlusActivity;
@@ -257,20 +256,6 @@ public class SyncTest extends AppTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the app's ping task on its own thread, as the Timer does; returns the pull it started, or null. */
-	private static Intent ping() {
-		while (shadowOf(app()).getNextStartedService() != null) {
-		}
-		Thread timer = new Thread(new SyncPingTimerTask(), "SyncPingTimer");
-		timer.start();
-		waitFor(() -> !timer.isAlive());
-		Intent pull = null;
-		for (Intent i; (i = startedPull()) != null;) {
-			pull = i;
-		}
-		return pull;
 	}
 
 	private static void sync() {
