@@ -32,9 +32,12 @@ import com.teltazo.android.ux.photo.folder.EditorActivity;
 import com.teltazo.android.ux.photo.folder.FolderManagerActivity;
 import com.teltazo.android.ux.photo.folder.navigator.ImgFileListActivity;
 import com.teltazo.android.ux.photo.folder.navigator.ImgsActivity;
+import com.teltazo.cloud.vo.pic.HomeCloudFolder;
 import com.teltazo.sqlite.service.PicService;
 
 import cloudstub.CloudState;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,6 +203,24 @@ public class FolderTest extends AppTest {
 		assertEquals("生活", cloud.folders(home).get(0).folderName);
 		click(manager.findViewById(R.id.back));
 		assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra("isUpdate", false));
+	}
+
+	@Test
+	public void aFolderCreatedNotSharedStaysNotShared() throws Exception {
+		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
+		FamilyPlusActivity main = wall(home, "123");
+		FolderManagerActivity manager = Robolectric.buildActivity(FolderManagerActivity.class,
+				new Intent(main, FolderManagerActivity.class).putExtra("curHomeAcct", home)).setup().get();
+		GridView grid = manager.findViewById(R.id.listView1);
+		click(manager.findViewById(R.id.folder_creator));
+		View pop = popup().getContentView();
+		type(pop.findViewById(R.id.folder_name), "私房");
+		pop.findViewById(R.id.folder_share_1).performClick();
+		click(pop.findViewById(R.id.submit));
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("1", cloud.folders(home).get(3).folderLevel1);
+		List<HomeCloudFolder> mine = new PicService(manager).getCloudFoldersByUserId(cloud.persons(home).get(0).userId).get("" + home);
+		assertEquals("1", mine.get(mine.size() - 1).getFolderLevel1());
 	}
 
 	@Test

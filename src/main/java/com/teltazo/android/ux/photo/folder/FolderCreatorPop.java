@@ -131,11 +131,11 @@ public class FolderCreatorPop {
 					return;
 				}
 				if (folderNameToChange == null) {
-					inActivity.createNewFolder(folderName.getText().toString().trim(), folderLevel1, folderLevel2);
+					inActivity.createNewFolder(folderName.getText().toString().trim(), FolderCreatorPop.this.folderLevel1, FolderCreatorPop.this.folderLevel2);
 				} else {
 					// Rename mode also passes the share level, so a changed radio choice is
 					// applied with the new name.
-					inActivity.updateFolderName(folderName.getText().toString().trim(), folderLevel1, folderLevel2);
+					inActivity.updateFolderName(folderName.getText().toString().trim(), FolderCreatorPop.this.folderLevel1, FolderCreatorPop.this.folderLevel2);
 				}
 				popupWindow.dismiss();
 			}
