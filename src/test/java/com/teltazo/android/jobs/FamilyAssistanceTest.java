@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.teltazo.android.jobs.FamilyListTest.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J22–J23: helping manage a relative's home. */
 public class FamilyAssistanceTest extends HomeJobs {
@@ -126,6 +128,24 @@ public class FamilyAssistanceTest extends HomeJobs {
 		assertEquals("Y", cloud.home(homes[1]).restricted);
 		returnTo(screen, closing);
 		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void closingAHelpedHomeLeavesMineLoggedIn() {
+		long[] homes = relatives();
+		helpThere(homes);
+		FamilyPlusActivity main = login(homes[0], "123456", 0);
+		FamilyAssistanceActivity screen = assistance(main);
+		click(((LinearLayout) screen.findViewById(R.id.home_list)).getChildAt(0).findViewById(R.id.home_detail_pic));
+		ContactHomeActivity card = next(screen, ContactHomeActivity.class);
+		card.findViewById(R.id.home_edit_tip).performLongClick();
+		answer(BUTTON_POSITIVE);
+		waitFor(() -> dialogText().equals("成功!"));
+		answer(BUTTON_POSITIVE);
+		assertTrue(cloud.home(homes[1]).deleteDate != null);
+		new android.app.Instrumentation().callActivityOnResume(main);
+		assertFalse("no 帐号已删除 on the main screen", ShadowDialog.getLatestDialog().isShowing());
+		assertNull(cloud.home(homes[0]).deleteDate);
 	}
 
 	/** Has the first member of my home help manage the relatives' home. */

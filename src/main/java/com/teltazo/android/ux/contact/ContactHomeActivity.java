@@ -584,7 +584,7 @@ public class ContactHomeActivity extends FamilyActivity implements HomePersonAdd
 					if (JSONParse.checkMessage(this, result)) {
 
 						ConnectionManager.deleteHomeAccountFromLocal(curHomeAcct);
-						AppHelper.getCloudSession().getMyHomePicCard().getHomeAccount().setDeleteDate(new Date());
+						mCurHomePicCard.getHomeAccount().setDeleteDate(new Date());
 
 						Utilities.showSuccessWithOK(this, "成功!", new DialogInterface.OnClickListener() {
 
