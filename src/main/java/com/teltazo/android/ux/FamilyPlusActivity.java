@@ -422,6 +422,7 @@ public class FamilyPlusActivity extends FragmentActivity implements ActionBar.Ta
                     needImIndexFragmentRefresh = true;
                     refreshContactIndexFragment();
                     refreshPhotoIndexFragment();
+                    tab3.setIcon(getTabIcon(tab3.getPosition()));
                     refreshImIndexFragment();
                     tab2.setIcon(getTabIcon(tab2.getPosition()));
                     break;

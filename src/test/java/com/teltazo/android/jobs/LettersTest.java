@@ -92,6 +92,16 @@ public class LettersTest extends AppTest {
 		assertEquals("你好, 我们下周来北 ... ", ((TextView) row.findViewById(R.id.im_newest_msg)).getText().toString());
 	}
 
+	@Test
+	public void aLetterThatComesWithAContactChangeMarksTheLettersTab() {
+		twoHomes();
+		FamilyPlusActivity main = login(a, "123", 0);
+		runPulls();
+		letterFromB("你好");
+		pull(ping()); // the first sync after login brings the contacts too
+		assertEquals(R.drawable.ic_status_red, shadowOf(main.getActionBar().getTabAt(2).getIcon()).getCreatedFromResId());
+	}
+
 	/** Logs in as A's first member, pulls the letters and opens the conversation with B from the IM tab. */
 	private PrivateLettersDetailActivity openConversationWithB(FamilyPlusActivity[] mainOut) {
 		FamilyPlusActivity main = login(a, "123", 0);
