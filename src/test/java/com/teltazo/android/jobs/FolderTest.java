@@ -178,12 +178,17 @@ public class FolderTest extends AppTest {
 		assertEquals(View.GONE, newest.findViewById(R.id.cart_edit).getVisibility());
 	}
 
+	/** The folder manager of my home, opened as the app opens it, once the wall is up. */
+	private static FolderManagerActivity folderManager(long home) {
+		FamilyPlusActivity main = wall(home, "123");
+		return Robolectric.buildActivity(FolderManagerActivity.class,
+				new Intent(main, FolderManagerActivity.class).putExtra("curHomeAcct", home)).setup().get();
+	}
+
 	@Test
 	public void anAdminCreatesAndRenamesAFolder() throws Exception {
 		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
-		FamilyPlusActivity main = wall(home, "123");
-		FolderManagerActivity manager = Robolectric.buildActivity(FolderManagerActivity.class,
-				new Intent(main, FolderManagerActivity.class).putExtra("curHomeAcct", home)).setup().get();
+		FolderManagerActivity manager = folderManager(home);
 		GridView grid = manager.findViewById(R.id.listView1);
 		assertEquals(3, grid.getAdapter().getCount());
 		click(manager.findViewById(R.id.folder_creator));
@@ -208,9 +213,7 @@ public class FolderTest extends AppTest {
 	@Test
 	public void aFolderCreatedNotSharedStaysNotShared() throws Exception {
 		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
-		FamilyPlusActivity main = wall(home, "123");
-		FolderManagerActivity manager = Robolectric.buildActivity(FolderManagerActivity.class,
-				new Intent(main, FolderManagerActivity.class).putExtra("curHomeAcct", home)).setup().get();
+		FolderManagerActivity manager = folderManager(home);
 		GridView grid = manager.findViewById(R.id.listView1);
 		click(manager.findViewById(R.id.folder_creator));
 		View pop = popup().getContentView();
