@@ -119,14 +119,19 @@ public abstract class AppTest {
 	/** Logs in through the login screen as the member at the given row of the home's member list. */
 	protected static FamilyPlusActivity login(long home, String code, int row) {
 		FPLoginActivity screen = loginScreen();
+		pick(screen, home, code, row);
+		click(screen.findViewById(R.id.login));
+		return next(screen, FamilyPlusActivity.class);
+	}
+
+	/** Types the account and code and picks the member at that row. */
+	protected static void pick(FPLoginActivity screen, long home, String code, int row) {
 		type(screen.findViewById(R.id.homeAcct), "" + home);
 		type(screen.findViewById(R.id.password), code);
 		click(screen.findViewById(R.id.homePerson));
 		waitFor(() -> popupShowing());
 		ListView list = popup().getContentView().findViewById(R.id.contact_person_list_pop);
 		click(list.getAdapter().getView(row, null, list).findViewById(R.id.person_select));
-		click(screen.findViewById(R.id.login));
-		return next(screen, FamilyPlusActivity.class);
 	}
 
 	protected static boolean popupShowing() {

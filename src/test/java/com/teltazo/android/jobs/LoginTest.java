@@ -160,14 +160,4 @@ public class LoginTest extends AppTest {
 		LoginHelper.cleanLoginInfo();
 		return next(launch(), FPLoginActivity.class);
 	}
-
-	/** Types the account and code and picks the member at that row. */
-	private static void pick(FPLoginActivity screen, long home, String code, int row) {
-		type(screen.findViewById(R.id.homeAcct), "" + home);
-		type(screen.findViewById(R.id.password), code);
-		click(screen.findViewById(R.id.homePerson));
-		waitFor(() -> popupShowing());
-		ListView list = popup().getContentView().findViewById(R.id.contact_person_list_pop);
-		click(list.getAdapter().getView(row, null, list).findViewById(R.id.person_select));
-	}
 }
