@@ -237,7 +237,7 @@ public class AppHelper {
 		List<PicCartHeader> myHomePicCarts = picService.getPicCartNewest4MyHome(currentUserInfo.getUserId());
 		// Keeps only the newest cart. The gallery takes type-1 items in order up to MAX_PHOTO_NUM;
 		// 12 such items give the first 9.
-		if ((myHomePicCarts != null) && !myHomePicCarts.isEmpty() && (myHomePicCarts.get(0).getCartDetails() != null)) {
+		if ((myPhotoCard != null) && (myHomePicCarts != null) && !myHomePicCarts.isEmpty() && (myHomePicCarts.get(0).getCartDetails() != null)) {
 			List<PicCartHeader> tPicCarts = new ArrayList<PicCartHeader>();
 			tPicCarts.add(myHomePicCarts.get(0));
 			cloudSession.getMyHomePicCard().setPicCarts(tPicCarts);
@@ -376,8 +376,8 @@ public class AppHelper {
 	 */
 	public static void loadPhotoCard2CloudSession() {
 		// Lighter refresh than the full load. It reuses the family cards already in the session,
-		// always queries newest carts, and attaches cloud folders. Precondition: my home card is
-		// set.
+		// always queries newest carts, and attaches cloud folders. Without my home card, its newest
+		// cart and folder are skipped.
 		CloudSession cloudSession = getCloudSession();
 		if (cloudSession == null) {
 			return;
@@ -389,7 +389,7 @@ public class AppHelper {
 		PicService picService = new PicService(FamilyApplication.getInstance());
 
 		List<PicCartHeader> myHomePicCarts = picService.getPicCartNewest4MyHome(currentUserInfo.getUserId());
-		if ((myHomePicCarts != null) && !myHomePicCarts.isEmpty() && (myHomePicCarts.get(0).getCartDetails() != null)) {
+		if ((cloudSession.getMyHomePicCard() != null) && (myHomePicCarts != null) && !myHomePicCarts.isEmpty() && (myHomePicCarts.get(0).getCartDetails() != null)) {
 			List<PicCartHeader> tPicCarts = new ArrayList<PicCartHeader>();
 			tPicCarts.add(myHomePicCarts.get(0));
 
@@ -482,8 +482,11 @@ public class AppHelper {
 			return;
 		}
 		// Folder map keys are account numbers as decimal strings, e.g. 1024L becomes "1024".
-		String homeAcctNo = "" + cloudSession.getMyHomePicCard().getHomeAccount().getHomeAcctNo();
-		cloudSession.getMyHomePicCard().setCloudFolder(tCloudFolderMap.get(homeAcctNo));
+		String homeAcctNo;
+		if (cloudSession.getMyHomePicCard() != null) {
+			homeAcctNo = "" + cloudSession.getMyHomePicCard().getHomeAccount().getHomeAcctNo();
+			cloudSession.getMyHomePicCard().setCloudFolder(tCloudFolderMap.get(homeAcctNo));
+		}
 
 		if ((familyPhotoCards == null) || familyPhotoCards.isEmpty()) {
 			return;
