@@ -34,8 +34,8 @@ public class DeviceInfo {
 		mobileOS = mobile_OS;
 		
 		WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		String wifiMac = info.getMacAddress();
+		WifiInfo info;
+		String wifiMac = null;
 		info = wifi == null ? null : wifi.getConnectionInfo();
 		if (info != null) {
 			wifiMac = info.getMacAddress();
