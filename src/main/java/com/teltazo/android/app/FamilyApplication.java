@@ -17,6 +17,8 @@ import java.util.Timer;
 public class FamilyApplication extends MultiDexApplication {
 
 	private static FamilyApplication instance;
+	// the handler set before the app's class was loaded (on Android the one that ends the process)
+	private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	private CloudSession cloudSession;
 	private Timer mSyncPingTimer;
 
@@ -57,6 +59,11 @@ public class FamilyApplication extends MultiDexApplication {
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
                 UtilLog.saveCrashLog(ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
             }
         });
 
