@@ -30,6 +30,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 					AppHelper.isWifi = false;
 					AppHelper.mobileNetworkName = NetworkUtil.getMobileNetworkName(context);
 				}
+				else{
+					AppHelper.isConnected = true;
+					AppHelper.isWifi = false;
+					AppHelper.mobileNetworkName = "";
+				}
 			}
 			else{
 				AppHelper.isConnected = false;
