@@ -69,11 +69,12 @@ public class UtilLog {
 
 			String fileName = formatter.format(date) + "_crash.txt";
 			File file = new File(path, fileName);
+			FileWriter out = null;
 			try {
 				if(!file.exists()) {
 					file.createNewFile();
 				}
-				FileWriter out = new FileWriter(file.getAbsoluteFile(), false);
+				out = new FileWriter(file.getAbsoluteFile(), false);
 				BufferedWriter bufferWritter = new BufferedWriter(out);
 				bufferWritter.write(content.toString());
 				bufferWritter.flush();
@@ -84,6 +85,13 @@ public class UtilLog {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 
