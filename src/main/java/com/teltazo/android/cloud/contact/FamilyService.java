@@ -824,7 +824,7 @@ public class FamilyService implements FamilyDao {
 	public void deleteHomeAccountFromLocal(int homeAcctNo) {
 		// The account row is kept and marked deleted; ifnull makes a NULL version count as 0, so
 		// the first bump gives 1. Its persons are removed outright below.
-		String DENY_ACCT = " UPDATE home_account SET h_version = ifnull(h_version,0) + 1, delete_id= 1 , delete_datetime='now' \n"
+		String DENY_ACCT = " UPDATE home_account SET h_version = ifnull(h_version,0) + 1, delete_id= 1 , delete_datetime=datetime('now','localtime') \n"
 				+ " WHERE home_acct_no = ? \n";
 		String DEL_PERSON = " DELETE FROM home_person  \n"
 				+ " WHERE home_acct_no = ? \n" + " \t\n";
