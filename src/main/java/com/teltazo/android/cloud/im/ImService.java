@@ -623,6 +623,8 @@ public class ImService {
 	public static void sendMessage(Context c, long homeAcct, long userId) {
 		Intent intent = new Intent(c, PrivateLettersDetailActivity.class);
 		PrivateLetterSessionEntity s = getHomeLetterSession(homeAcct);
+		if (s == null)
+			return;
 		s.setSelectPerson(userId+"");
 		intent.putExtra("session", s);
 		intent.putExtra("fromType", "sessionlist");
