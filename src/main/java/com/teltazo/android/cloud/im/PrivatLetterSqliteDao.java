@@ -67,14 +67,17 @@ public class PrivatLetterSqliteDao {
 					cursor = db.rawQuery("select * from " + PrivateLetters.MESSAGETAB
 									+ " where  home_acct_from=? and id = ? ",
 							new String[] { message.getHomeAcctFrom(), message.getId() });
-					if (cursor != null && cursor.getCount() > 0) {
-					} else {
-						// If this insert throws, the copy below is skipped, but the count staged
-						// so far is still returned.
-						db.insertOrThrow("temp_message", null, letter2TempCVs(message));
-						cnt++;
+					try {
+						if (cursor != null && cursor.getCount() > 0) {
+						} else {
+							// If this insert throws, the copy below is skipped, but the count staged
+							// so far is still returned.
+							db.insertOrThrow("temp_message", null, letter2TempCVs(message));
+							cnt++;
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 				if (cnt > 0) {
 					// Copies in one statement. Copied rows get a new _cid, and send_status,
