@@ -1097,6 +1097,7 @@ public class PicService implements PicDao {
 				db.execSQL(UPDATE_CART_H);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return 0;
 			} finally {
 				helper.close(db);
 			}
