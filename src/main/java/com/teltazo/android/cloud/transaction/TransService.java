@@ -101,6 +101,7 @@ public class TransService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return temTransList;
