@@ -52,6 +52,9 @@ public class UserService implements UserDao {
 				fcpUser = new FcpUser();
 				cursor2FcpUser(cursor, fcpUser);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -79,6 +82,9 @@ public class UserService implements UserDao {
 				fcpUser = new FcpUser();
 				cursor2FcpUser(cursor, fcpUser);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -100,6 +106,9 @@ public class UserService implements UserDao {
 				cursor.moveToFirst();
 				fcpUser = new FcpUser();
 				cursor2FcpUser(cursor, fcpUser);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -129,6 +138,9 @@ public class UserService implements UserDao {
 				fcpUserLogin = new FcpUserLogin();
 				cursor2FcpUserLogin(cursor, fcpUserLogin);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -157,6 +169,9 @@ public class UserService implements UserDao {
 				cursor.moveToFirst();
 				fcpServiceRep = new FcpServiceRep();
 				cursor2FcpServiceRep(cursor, fcpServiceRep);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -300,11 +315,10 @@ public class UserService implements UserDao {
 				db = helper.getWritableDatabase();
 				// 去除重复插入
 				for (FcpUser aFcpUser : fcpUserList) {
-					// Records are deleted and inserted one by one with no enclosing transaction.
+					// Records are deleted and inserted one by one, each pair in its own transaction.
 					// An SQLException ends the loop, leaving earlier records written and later
 					// ones untouched.
-					db.execSQL(aFcpUser.toDeleteSql());
-					db.execSQL(aFcpUser.toInsertSql());
+					replaceRow(db, aFcpUser.toDeleteSql(), aFcpUser.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -321,10 +335,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpServiceRep anFcpServiceRep : fcpServiceRepList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(anFcpServiceRep.toDeleteSql());
-					db.execSQL(anFcpServiceRep.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, anFcpServiceRep.toDeleteSql(), anFcpServiceRep.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -341,10 +354,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpUserLogin anFcpUserLogin : fcpUserLoginList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(anFcpUserLogin.toDeleteSql());
-					db.execSQL(anFcpUserLogin.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, anFcpUserLogin.toDeleteSql(), anFcpUserLogin.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -361,10 +373,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpUserLocation anFcpUserLocation : fcpUserLocationList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(anFcpUserLocation.toDeleteSql());
-					db.execSQL(anFcpUserLocation.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, anFcpUserLocation.toDeleteSql(), anFcpUserLocation.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -381,10 +392,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpUserContacts afcpUserContacts : fcpUserContactsList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(afcpUserContacts.toDeleteSql());
-					db.execSQL(afcpUserContacts.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, afcpUserContacts.toDeleteSql(), afcpUserContacts.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -401,10 +411,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpUserRight anFcpUserRight : fcpUserRightList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(anFcpUserRight.toDeleteSql());
-					db.execSQL(anFcpUserRight.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, anFcpUserRight.toDeleteSql(), anFcpUserRight.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -421,10 +430,9 @@ public class UserService implements UserDao {
 			try {
 				db = helper.getWritableDatabase();
 				for (FcpUserPref aFcpUserPref : fcpUserPrefList) {
-					// Same delete-then-insert order as insertFcpUsers; records before a failing
-					// one stay written.
-					db.execSQL(aFcpUserPref.toDeleteSql());
-					db.execSQL(aFcpUserPref.toInsertSql());
+					// Same delete-then-insert order as insertFcpUsers, each pair in its own
+					// transaction; records before a failing one stay written.
+					replaceRow(db, aFcpUserPref.toDeleteSql(), aFcpUserPref.toInsertSql());
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -701,4 +709,18 @@ public class UserService implements UserDao {
 		return userInfo;
 	}
 
+	/**
+	 * Runs a row's delete and insert in one transaction, so an insert that fails leaves the old
+	 * row in place.
+	 */
+	private static void replaceRow(SQLiteDatabase db, String sDelete, String sInsert) {
+		db.beginTransaction();
+		try {
+			db.execSQL(sDelete);
+			db.execSQL(sInsert);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
 }
