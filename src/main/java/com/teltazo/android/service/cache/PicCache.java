@@ -202,15 +202,18 @@ public class PicCache {
             file.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        byte[] b = new byte[1024 * 5];
-        int len;
+        try {
+            byte[] b = new byte[1024 * 5];
+            int len;
 
-        while ((len = is.read(b)) != -1) {
-            fos.write(b, 0, len);
+            while ((len = is.read(b)) != -1) {
+                fos.write(b, 0, len);
+            }
+
+            fos.flush();
+        } finally {
+            fos.close();
         }
-
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -482,7 +485,12 @@ public class PicCache {
         // decode only the image bounds first
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+        InputStream in = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            closeInputStream(in);
+        }
         // If both bounds are zero, the image's own size is used, so both ratios become 1 and the
         // image is decoded at full size.
         if (dw == 0 && dh == 0) {
@@ -506,7 +514,12 @@ public class PicCache {
         // The first pass only filled outWidth/outHeight. This second pass opens a fresh stream and
         // decodes the pixels.
         op.inJustDecodeBounds = false;
-        pic = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+        in = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            pic = BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            closeInputStream(in);
+        }
         return pic;
     }
 
