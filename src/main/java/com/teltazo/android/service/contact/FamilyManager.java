@@ -430,10 +430,9 @@ public class FamilyManager {
 	 * getCreatingHomeFromLocalJSON reads them back from there.
 	 */
 	public static	void	saveCreatingHomeLocalAsJSON() {
-		Log.i(TAG, "creating_photos : " + getHeaderPhotos());
-		
 		if( FamilyManager.createingHomeAcct==null )
 			return;
+		Log.i(TAG, "creating_photos : " + getHeaderPhotos());
 		updateCreatingHomeName();
 		
 		FamilyManager.createingHomeAcct.getHomeAccount().setServiceTerr(FamilyManager.createingHomeType);
@@ -464,10 +463,12 @@ public class FamilyManager {
 		SharedPreferences.Editor editor	= p.edit();
 		editor.putString(HOME_CREATOR_LOCAL_PRE_ACCT,   jsonAcct.toString());
 		editor.putString(HOME_CREATOR_LOCAL_PRE_PERSONS, jsonPersons.toString());
-		// When no photo is recorded, the photos key is not written, so any value already stored
-		// stays.
+		// When no photo is recorded, the photos key is written empty, so an older list does not
+		// stay.
 		if( jsonPhotos.length()>0 )
 			editor.putString(HOME_CREATOR_LOCAL_PRE_PHOTOS, jsonPhotos.toString());
+		else
+			editor.putString(HOME_CREATOR_LOCAL_PRE_PHOTOS, "");
 		editor.commit();
 	}
 	
