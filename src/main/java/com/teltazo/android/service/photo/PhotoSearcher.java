@@ -157,7 +157,7 @@ public class PhotoSearcher {
 		// Only the header and detail counts are compared with the current list. The cloud data is
 		// saved locally only when either count differs.
 		if(cartHeadersList.size() != clientCnt ||
-			cartDetailsList.size() != detailCnt	){
+			(cartDetailsList == null ? 0 : cartDetailsList.size()) != detailCnt	){
 			new SaveCloudPhotoTask(){}.execute(info);
 		}
         List<PicCartHeader> blankCartsList = new ArrayList<>();  // 存储没有对应相片明细的相册
