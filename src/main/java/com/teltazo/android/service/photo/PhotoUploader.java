@@ -100,7 +100,7 @@ public class PhotoUploader {
         synchronized (sInstance) {
            for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
                 UploadPhotoTask photoTask = (UploadPhotoTask) taskArray[taskArrayIndex];   
-                photoTask.cancel();
+                if (photoTask != null) photoTask.cancel();
            }
         }
     }
