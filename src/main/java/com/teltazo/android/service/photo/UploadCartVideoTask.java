@@ -99,7 +99,7 @@ public class UploadCartVideoTask extends UploadPhotoTask{
 			String name = PicCache.cvt2FileName(refNo + "", blockName);
 			// After a failed post, the stream has already moved past this block, so the saved
 			// block file is sent again instead of reading the next bytes.
-			if(state != -1){  /* 否则文件已本地化, 不需要重新读取保存 */
+			if(state != -1 || blockFile == null || !blockFile.exists()){  /* 否则文件已本地化, 不需要重新读取保存 */
 				try{
 					PicCache.deleteFileOnCache(path, name);
 					byte[] b = readVideoBlock(videoInputStream);
