@@ -68,12 +68,10 @@ public class CloudPullHomeHttpTaskHelper extends HttpTask {
 					} catch (Exception e) {
 						e.printStackTrace();
 						}
-				} else {
-					// A rejected response sends 50 without saving. Execution still continues to
-					// the session load below.
-					Message msg = mDispatcher.obtainMessage(50, this);
-					mDispatcher.sendMessage(msg);
-					}}
+				}
+				// A rejected response is not saved. Execution still continues to the session load,
+				// and the one 50 below carries the result, whose error the listener shows.
+				}
 			if (isSessionLoad) {
 				AppHelper.loadHomePhotoIm2CloudSession();
 				}
