@@ -18,7 +18,7 @@ public class HttpTask implements Runnable {
 
 	protected ArrayList<NameValuePair> paramList;
 	private int event;
-	private boolean cancel;
+	private volatile boolean cancel;
 	protected String result;
 	protected Object resultObj;
 
