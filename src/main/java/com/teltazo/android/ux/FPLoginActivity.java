@@ -177,7 +177,12 @@ public class FPLoginActivity extends FamilyActivity {
 
 		// The trimmed account text must be all digits to parse as a long. The parsed number is
 		// compared against the recorded password change.
-		homeAcctNo = Long.parseLong(homeAcct.getText().toString().trim());
+		try {
+			homeAcctNo = Long.parseLong(homeAcct.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Utilities.showWarn(this, "请输入家园帐号");
+			return;
+		}
 		String pwd = password.getText().toString().trim();
 		// A match means cached credentials for this account are out of date. The member list then
 		// comes from the cloud, and login() later also goes straight to the cloud.
@@ -266,7 +271,7 @@ public class FPLoginActivity extends FamilyActivity {
 						}, null);
 			} else {
 				personPwdCheckPop.dismissPopWindow();
-				cloudAcctAuth("" + homeAcctNo, "" + personNo, password);
+				cloudAcctAuth2(password);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
