@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
@@ -235,6 +236,25 @@ public class FamilyPlusActivity extends FragmentActivity implements ActionBar.Ta
                 default:
                     return activity.contactMockupFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            // The fragment manager may hand back a restored fragment, so the fields follow it.
+            switch (position) {
+                case 1:
+                    activity.localPhotoIndexFragment = (PhotoIndexFragment) fragment;
+                    break;
+                case 2:
+                    activity.imIndexFragment = (ImIndexFragment) fragment;
+                    break;
+                case 0:
+                default:
+                    activity.contactMockupFragment = (ContactMockupFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
         
         @Override
