@@ -37,7 +37,7 @@ public class MsgDisplayPop {
         popupWindow.setAnimationStyle(R.style.AnimationTop);
         // Focus lets the back key reach the popup content instead of the activity underneath.
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(popupWindow_view, Gravity.CENTER_VERTICAL, 0, 0);
+        popupWindow.showAtLocation(popupWindow_view, Gravity.CENTER, 0, 0);
         // 设置关闭Popup的事件
         View cancal = (View) popupWindow_view.findViewById(R.id.pop_cancel_icon);
         cancal.setOnClickListener(new View.OnClickListener() {
