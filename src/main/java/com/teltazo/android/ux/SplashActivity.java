@@ -34,6 +34,7 @@ public class SplashActivity extends FamilyActivity {
 	 * Stays true until myHandler runs. Until then, logo taps and the back key do nothing.
 	 */
 	private boolean isSleeping = true;
+	private boolean destroyed = false;
 	private long sleepLong = 1500l;
 	private ImageView logo;
 	private LinearLayout mainUiLayout;
@@ -68,6 +69,14 @@ public class SplashActivity extends FamilyActivity {
 		myThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		myThread.interrupt();
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Sleeps 1500 ms off the main thread, then posts an empty message. The handler was created
 	 * with the activity, so handleMessage runs on the main thread and may touch views.
@@ -90,6 +99,9 @@ public class SplashActivity extends FamilyActivity {
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			isSleeping = false;
 			if (isLoginFirst) {
 				landing();
