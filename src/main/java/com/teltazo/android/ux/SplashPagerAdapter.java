@@ -57,6 +57,7 @@ public class SplashPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int arg1, Object arg2) {
+		((ViewPager) container).removeView((View) arg2);
 	}
 
 	@Override
