@@ -141,6 +141,15 @@ public class VideoViewActivity extends FamilyActivity {
 		}
     }
 	
+	@Override
+	protected void onDestroy() {
+		cancelAllRequest();
+		if (null != mQueue) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void cancelAllRequest() {
 		if (null != mQueue) {
 			// Cancels only queued requests whose tag is this activity.
@@ -170,6 +179,7 @@ public class VideoViewActivity extends FamilyActivity {
 							Utilities.showErr(VideoViewActivity.this,error.getMessage());
 						}
 					}); 
+			fileRequest.setTag(this);
 			mQueue.add(fileRequest);
 		} catch (Exception ex) {
 			ex.printStackTrace();
