@@ -160,10 +160,14 @@ public class VoicePlayPop {
 		voiceIcon.setImageResource(R.drawable.play_voice);
 		if(tempMediaPlayer!=null&&tempMediaPlayer.isPlaying()){
 			tempMediaPlayer.stop();
+			tempMediaPlayer.release();
 			voiceIcon.setImageResource(R.drawable.voiceicon);
 			playVoice.setBackgroundResource(R.drawable.table_bg);
 			tempMediaPlayer = null;
 			return;
+		}
+		if(tempMediaPlayer!=null){
+			tempMediaPlayer.release();
 		}
 		
 		MediaPlayer mediaPlayer = new MediaPlayer();
@@ -172,9 +176,14 @@ public class VoicePlayPop {
 		tempMediaPlayer = mediaPlayer;
 		try {
 			mediaPlayer.setDataSource(voicePath);
-			// prepare() blocks the calling thread until the source is ready.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// Prepared off the calling thread; playback starts once the source is ready.
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 
 
             // Completion only restores the icons. tempMediaPlayer stays set, but isPlaying() is
@@ -199,6 +208,9 @@ public class VoicePlayPop {
 			tempMediaPlayer.stop();
 			voiceIcon.setImageResource(R.drawable.voiceicon);
 			playVoice.setBackgroundResource(R.drawable.table_bg);
+		}
+		if(tempMediaPlayer!=null){
+			tempMediaPlayer.release();
 			tempMediaPlayer = null;
 		}		
 	}
@@ -210,6 +222,7 @@ public class VoicePlayPop {
 	private void cancelAllRequest() {
 		if (null != mQueue) {
 			mQueue.cancelAll(inActivity);
+			mQueue.stop();
 			inActivity = null;
 		}		
 	}
@@ -237,6 +250,7 @@ public class VoicePlayPop {
 							loadingHint.setText(error.getLocalizedMessage());		
 						}
 					}); 
+			fileRequest.setTag(inActivity);
 			mQueue.add(fileRequest);
 		} catch (Exception ex) {
 			ex.printStackTrace();
