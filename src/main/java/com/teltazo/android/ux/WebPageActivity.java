@@ -80,7 +80,8 @@ public class WebPageActivity extends FamilyActivity {
 					stopProgress();
 					count = 1;
 				} else if (count == 2 && isFirst) {
-					++count;
+					stopProgress();
+					count = 1;
 					isFirst = false;
 				} else if (count == 2 && !isFirst) {
 					stopProgress();
