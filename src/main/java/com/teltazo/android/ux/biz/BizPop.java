@@ -289,6 +289,7 @@ public class BizPop {
 					// Starts from the raised offset, -(pri_height - to_offset), and returns to 0.
 					// This is the exact reverse of the slide in buildBizCardViews. It runs only
 					// while the card still holds an animation.
+					final View cancelView = currentAnimationView;
 					TranslateAnimation mAnimation = new TranslateAnimation(0,
 							0, -(pri_height - to_offset), 0);
 					mAnimation.setInterpolator(new OvershootInterpolator());
@@ -308,9 +309,10 @@ public class BizPop {
 							// Clearing the animation drops the fill-after, so the card is drawn at
 							// its layout position again. Nulling the field lets the next click set
 							// a fresh one.
-							currentAnimationView.clearAnimation();
-							currentAnimationView.setEnabled(true);
-							currentAnimationView = null;
+							cancelView.clearAnimation();
+							cancelView.setEnabled(true);
+							if (currentAnimationView == cancelView)
+								currentAnimationView = null;
 
 						}
 					});
@@ -645,6 +647,7 @@ public class BizPop {
 		mLayoutParams.topMargin = to_offset - currentScrollY;
 		
 		mLayoutParams.bottomMargin = to_Bttonoffset;
+		mFrameLayout.setLayoutParams(mLayoutParams);
 		mFrameLayout.setVisibility(View.VISIBLE);
 		// The frame's background must be a GradientDrawable for this cast and setStroke to work.
 		GradientDrawable mDrawable = (GradientDrawable) mFrameLayout
