@@ -62,6 +62,11 @@ public class ContactFamilyActivity extends FamilyActivity{
 	
 	private HomePerson editingPerson = null;
 	private FamilyDetail editingMember = null;
+	private FamilyDetail pendingFamilyDetail = null;
+	private String pendingFamilyName;
+	private HomePerson pendingNickPerson = null;
+	private FamilyDetail pendingNickMember = null;
+	private String pendingNickName;
 	private List<View> personViewList = new ArrayList<View>();
 	private int curPersonNo = 0;
 	
@@ -194,7 +199,7 @@ public class ContactFamilyActivity extends FamilyActivity{
 			public boolean onLongClick(View v) {
 				// Passes 0 where member rows pass their own person number.
 				new HeaderPhotoDisplayPop(ContactFamilyActivity.this, dm, curHomeAcct, 0).showWindow(mMainView);
-				return false;
+				return true;
 			}
 		});
 		
@@ -301,7 +306,7 @@ public class ContactFamilyActivity extends FamilyActivity{
 			@Override
 			public boolean onLongClick(View v) {
 				new HeaderPhotoDisplayPop(ContactFamilyActivity.this, dm, curHomeAcct, person.getPersonNo()).showWindow(mMainView);
-				return false;
+				return true;
 			}
 		});
 		
@@ -404,14 +409,14 @@ public class ContactFamilyActivity extends FamilyActivity{
 			return;
 		}
 		
-		// The cached FamilyDetail and familyName change before the request is sent; the title is
-		// updated in handleMessage only after checkMessage passes.
-		familyDetail.setFamilyName(name);
-		familyName = name;
+		// The cached FamilyDetail, familyName and the title change in handleMessage only after
+		// checkMessage passes.
+		pendingFamilyDetail = familyDetail;
+		pendingFamilyName = name;
 		httpTask = new HttpTask(URIs.httpsUrls + URIs.FAMILY_NAME_UPDATE, this);
 		httpTask.setEvent(1026);
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("familyName", familyDetail.getFamilyName()));
+		param.add(new BasicNameValuePair("familyName", name));
 		param.add(new BasicNameValuePair("homeAcctNo", familyDetail==null?"1":""+familyDetail.getHomeAcctNo()));
 		param.add(new BasicNameValuePair("familyMember", familyDetail==null?"1":""+familyDetail.getFamilyMember()));
 		httpTask.putParamList(param);
@@ -450,13 +455,16 @@ public class ContactFamilyActivity extends FamilyActivity{
 		param.add(new BasicNameValuePair("personNo", myPersonNo + ""));
 		if(isMyHome) {
 			param.add(new BasicNameValuePair("forHomePerson", editingPerson.getPersonNo()+""));
-			// The local model takes the new string before the server answers; handleMessage only
-			// redraws the row on success.
-			editingPerson.setNickName(newNickName);
+			// The local model takes the new string and the row is redrawn in handleMessage only
+			// on success.
+			pendingNickPerson = editingPerson;
+			pendingNickMember = null;
 		} else {
 			param.add(new BasicNameValuePair("forFamilyMember", editingMember.getFamilyMember()+""));
-			editingMember.setNickName(newNickName);
+			pendingNickPerson = null;
+			pendingNickMember = editingMember;
 		}
+		pendingNickName = newNickName;
 		
 		httpTask.putParamList(param);
 		new Thread(httpTask).start();
@@ -482,6 +490,8 @@ public class ContactFamilyActivity extends FamilyActivity{
 					case 1026:
 					{
 						if (JSONParse.checkMessage(this, result)) {
+							pendingFamilyDetail.setFamilyName(pendingFamilyName);
+							familyName = pendingFamilyName;
 							// Re-reads the card from the session so later lookups see current
 							// data.
 							mCurHomePicCard = AppHelper.getCloudSession().getHomePicCardByAcct(curHomeAcct);
@@ -497,6 +507,11 @@ public class ContactFamilyActivity extends FamilyActivity{
 					case 1027:
 					{
 						if (JSONParse.checkMessage(this, result)) {
+							if (pendingNickPerson != null) {
+								pendingNickPerson.setNickName(pendingNickName);
+							} else if (pendingNickMember != null) {
+								pendingNickMember.setNickName(pendingNickName);
+							}
 							mCurHomePicCard = AppHelper.getCloudSession().getHomePicCardByAcct(curHomeAcct);
 							View personView = getPersonViewByNo(curPersonNo);
 							// Searches the card's full person list, while rows were built from
