@@ -146,6 +146,7 @@ public class ContactHomeActivity extends FamilyActivity implements HomePersonAdd
 		// Released so the destroyed screen's view tree is not kept through this field.
 		mMainView = null;
 		mBroadcaster = null;
+		mQueue.stop();
 		super.onDestroy();
 	}
 	
@@ -423,7 +424,7 @@ public class ContactHomeActivity extends FamilyActivity implements HomePersonAdd
 		
 		TextView vMockup = (TextView) viewMockup;
 		final long userId = (Long) vMockup.getTag();
-		// Only these rows read personNo; updateMockupViewList passes 0 for every row.
+		// Only these rows read personNo; updateMockupViewList skips them.
 		if (userId == 1) {// 1: 新添加、尚未建立的角色
 			vMockup.setText("暂不, 建立当前角色！");
 			vMockup.setOnClickListener(new View.OnClickListener() {
@@ -435,6 +436,7 @@ public class ContactHomeActivity extends FamilyActivity implements HomePersonAdd
 			return ;
 		}
 		
+		vMockup.setOnClickListener(null);
 		// Not mocking: your own row shows "me" and others can be tapped to mock. While mocking,
 		// the current user is the mocked one, and only the row matching getFcpUserInfo offers to
 		// end it.
@@ -471,6 +473,7 @@ public class ContactHomeActivity extends FamilyActivity implements HomePersonAdd
 		}
 		
 		for (View viewMockup : mMockupViewList) {
+			if ((Long) viewMockup.getTag() == 1) continue;
 			updateMockupView(viewMockup, 0);
 		}
 	}
