@@ -494,8 +494,8 @@ public class FamilyConnectionActivity extends FamilyActivity {
 			Log.i(TAG, "result = " + result);
 			System.out.print(TAG + "result = " + result);
 
-			// Any exception from parsing or rebuilding the view is only printed, so the screen
-			// keeps its last state.
+			// Any exception from parsing or rebuilding the view is printed and an error is shown,
+			// and the screen keeps its last state.
 			try {
 				switch (task.getEvent()) {
 				case 1010: // request list
@@ -572,6 +572,7 @@ public class FamilyConnectionActivity extends FamilyActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utilities.showErr(this, "error");
 			}
 		} else if (msg.what == 51) {
 			Utilities.showErr(this, "无法连接服务器, 再试一次");
