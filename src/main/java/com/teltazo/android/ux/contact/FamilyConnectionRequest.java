@@ -102,6 +102,10 @@ public class FamilyConnectionRequest {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (homeType < 0) {
+					Utilities.showWarn(inActivity, "没有实现！");
+					return;
+				}
 				// The account is trimmed before every check and before sending, so surrounding
 				// spaces never reach addRequest and a blank entry is refused.
 				if(homeAcctNo.getText().toString().trim().isEmpty())
@@ -131,6 +135,7 @@ public class FamilyConnectionRequest {
 				switch (checkedId) {
 				case R.id.home_mine:
 					homeType = 100;
+					homePosition = type1Spinner.getSelectedItemPosition();
 					type1Spinner.setVisibility(View.VISIBLE);
 					type2Spinner.setVisibility(View.GONE);
 					type3Spinner.setVisibility(View.GONE);
@@ -144,6 +149,7 @@ public class FamilyConnectionRequest {
 						type3Spinner.setVisibility(View.GONE);
 					}
 					else{
+						homePosition = type3Spinner.getSelectedItemPosition();
 						type3Spinner.setVisibility(View.VISIBLE);
 					}
 					type1Spinner.setVisibility(View.GONE);
@@ -151,6 +157,7 @@ public class FamilyConnectionRequest {
 					break;
 				case R.id.home_you:
 					homeType = 200;
+					homePosition = currentUserRoleIdx*10+type2Spinner.getSelectedItemPosition();
 					type2Spinner.setVisibility(View.VISIBLE);
 					type1Spinner.setVisibility(View.GONE);
 					type3Spinner.setVisibility(View.GONE);					
@@ -184,8 +191,8 @@ public class FamilyConnectionRequest {
 				// The cast and recolor sit in try, so a missing or non-TextView row is only
 				// logged.
 				try {
-					// All three spinners write this one field, so the last selection made wins,
-					// even after the radio choice changes.
+					// All three spinners write this one field; a radio change reloads it from the
+					// spinner it shows.
 					homePosition = position;
 					if (position >= 0) {
 						TextView tv = (TextView) view;
