@@ -138,6 +138,7 @@ public class FamilyCreateIndexPop {
 				switch (checkedId) {
 				case R.id.home_mine:
 					homeType = 100;
+					homePosition = type1Spinner.getSelectedItemPosition();
 					type1Spinner.setVisibility(View.VISIBLE);
 					type2Spinner.setVisibility(View.GONE);
 					type3Spinner.setVisibility(View.GONE);
@@ -149,6 +150,7 @@ public class FamilyCreateIndexPop {
 						Toast.makeText(inActivity, "没有实现！", Toast.LENGTH_SHORT).show();
 						type3Spinner.setVisibility(View.GONE);
 					} else {
+						homePosition = type3Spinner.getSelectedItemPosition();
 						type3Spinner.setVisibility(View.VISIBLE);
 					}
 					type1Spinner.setVisibility(View.GONE);
@@ -156,6 +158,7 @@ public class FamilyCreateIndexPop {
 					break;
 				case R.id.home_you:
 					homeType = 200;
+					homePosition = currentUserRoleIdx*10+type2Spinner.getSelectedItemPosition();
 					type2Spinner.setVisibility(View.VISIBLE);
 					type1Spinner.setVisibility(View.GONE);
 					type3Spinner.setVisibility(View.GONE);
@@ -212,8 +215,8 @@ public class FamilyCreateIndexPop {
 				// The cast and recolor are wrapped so a missing or non-TextView row is only
 				// logged.
 				try {
-					// All three spinners share this field, so the last selection wins across radio
-					// changes.
+					// All three spinners share this field; a radio change reloads it from the
+					// spinner it shows.
 					homePosition = position;
 					if (position >= 0) {
 						TextView tv = (TextView) view;
