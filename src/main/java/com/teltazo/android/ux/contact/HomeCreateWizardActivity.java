@@ -514,16 +514,15 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
 	}
 	
 	public class GetPictureFromCartHandle extends Thread {
-		private int index = -1;
+		private Map<String, Object> picMap;
 
 		public GetPictureFromCartHandle(int index) {
-			this.index = index;
+			this.picMap = listHeaderPhotos.get(index);
 		}
 
 		public void run() {
 			try {
 				
-				Map<String, Object> picMap = listHeaderPhotos.get(index);
 				if(picMap == null) return;
 				
 				//load Header
@@ -531,10 +530,13 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
 				Integer personNo = (Integer)picMap.get("personNo");
 				byte[] src = PicCache.getImageByteFromLocalFile(picFile);
 				if(src == null){
-					// Removing the entry shrinks listHeaderPhotos. That list is also the total
-					// that upload progress counts against later. Other loader threads still hold
-					// their original indexes into this same list.
-					listHeaderPhotos.remove(index);
+					// Each loader took its entry when started, and the entry is removed on the
+					// UI thread, which alone walks listHeaderPhotos by index.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							listHeaderPhotos.remove(picMap);
+						}
+					});
 					return;
 				}
 				
@@ -615,29 +617,7 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
 		// counted exactly once. If an upload never reports back, the success dialog is never
 		// shown.
 		if(uploadedFileCnt >= listHeaderPhotos.size()){
-			
-			stopLoadingDialog();
-			
-			// The success message shows both the new account number returned by the cloud and the
-			// account's password.
-			String msgResult = "注册成功！\n新帐号【"+createdHomeAcct+"】 验证码【"+mCurHomePicCard.getHomeAccount().getPassword()+"】";
-			Utilities.showSuccessWithOK(HomeCreateWizardActivity.this, msgResult, new DialogInterface.OnClickListener()
-			{
-				public void onClick(DialogInterface dialog, int which) {
-					FamilyManager.cleanCreatingHomeLocalPreStatus();
-					
-					//return result
-					Intent intent = new Intent();  
-				    intent.putExtra("isUpdate", true);  
-				    intent.putExtra("newHomeAcct", createdHomeAcct);
-				    setResult(2100, intent);
-					finish();
-				}
-			});
-			// The sync connection is refreshed only for a logged-in user.
-			if(AppHelper.isUserLogin()){
-				startCreateAction();
-			}
+			showCreatedResult();
 		}
 		
 	}
@@ -646,6 +626,34 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
 	
 	private void startCreateAction(){
 		SyncPingUtils.TriggerRefreshConnection();
+	}
+
+	private void showCreatedResult(){
+		stopLoadingDialog();
+		
+		// The success message shows both the new account number returned by the cloud and the
+		// account's password.
+		String msgResult = "注册成功！\n新帐号【"+createdHomeAcct+"】 验证码【"+mCurHomePicCard.getHomeAccount().getPassword()+"】";
+		if(uploadFileErrorMsg != null){
+			msgResult += "\n头像上传失败：" + uploadFileErrorMsg;
+		}
+		Utilities.showSuccessWithOK(HomeCreateWizardActivity.this, msgResult, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which) {
+				FamilyManager.cleanCreatingHomeLocalPreStatus();
+				
+				//return result
+				Intent intent = new Intent();  
+			    intent.putExtra("isUpdate", true);  
+			    intent.putExtra("newHomeAcct", createdHomeAcct);
+			    setResult(2100, intent);
+				finish();
+			}
+		});
+		// The sync connection is refreshed only for a logged-in user.
+		if(AppHelper.isUserLogin()){
+			startCreateAction();
+		}
 	}
 	
 	private void createHomeAcct(){
@@ -678,27 +686,11 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
         public void handleMessage(Message msg) {
              super.handleMessage(msg);
              Integer status = msg.getData().getInt("status");
-             // With no photos to upload, the wizard finishes at once. Otherwise it finishes from
-             // handleUploadMessage after the last upload is counted.
+             // With no photos to upload, or none that starts an upload, the wizard finishes at
+             // once. Otherwise it finishes from handleUploadMessage after the last upload is counted.
              if(status == 0){
             	 if(listHeaderPhotos == null || listHeaderPhotos.size() <= 0){
-            		 stopLoadingDialog();
-       				 String msgResult = "注册成功！\n新帐号【"+createdHomeAcct+"】 验证码【"+mCurHomePicCard.getHomeAccount().getPassword()+"】";
-            		 Utilities.showSuccessWithOK(HomeCreateWizardActivity.this, msgResult, new DialogInterface.OnClickListener()
-    				{
-    					public void onClick(DialogInterface dialog, int which) {
-    						FamilyManager.cleanCreatingHomeLocalPreStatus();
-    						//return result
-    						Intent intent = new Intent();  
-    					    intent.putExtra("isUpdate", true);  
-    					    intent.putExtra("newHomeAcct", createdHomeAcct);
-    					    setResult(2100, intent); 
-    						finish();
-    					}
-    				});
-            		if(AppHelper.isUserLogin()){
-        				startCreateAction();
-        			}
+            		 showCreatedResult();
             	 }else{
             		// Each entry either starts exactly one upload or increments uploadedFileCnt
             		// right away. Example: with 3 entries, one of them without a cartPath, the
@@ -750,6 +742,9 @@ public class HomeCreateWizardActivity extends FamilyActivity implements PhotoUpl
         				PhotoUploader.startUpload(uploadTask);
         						
         			}
+            		if(uploadedFileCnt >= listHeaderPhotos.size()){
+            			showCreatedResult();
+            		}
             	 }
              }else{
             	 stopLoadingDialog(); 
