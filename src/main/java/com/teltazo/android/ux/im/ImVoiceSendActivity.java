@@ -239,7 +239,11 @@ public class ImVoiceSendActivity extends FamilyActivity implements
                     public void onError(MediaRecorder mr, int what, int extra) {
                         // The recorder is released and isRecording cleared so a later stopVoice or
                         // onDestroy does not touch it again.
-                        mediaRecorder.stop();
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         mediaRecorder.release();
                         mediaRecorder = null;
                         isRecording = false;
@@ -257,6 +261,10 @@ public class ImVoiceSendActivity extends FamilyActivity implements
                 voiceSize.setText("0 K");
 
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 Toast.makeText(this, "录音发生错误", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
@@ -271,7 +279,11 @@ public class ImVoiceSendActivity extends FamilyActivity implements
     protected void stopVoice() {
         // Without an active recording there is nothing to stop or measure.
         if (isRecording) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             isRecording = false;
@@ -295,11 +307,15 @@ public class ImVoiceSendActivity extends FamilyActivity implements
         // next tap plays again.
         if (tempMediaPlayer != null && tempMediaPlayer.isPlaying()) {
             tempMediaPlayer.stop();
+            tempMediaPlayer.release();
             voiceIcon.setImageResource(R.drawable.voiceicon);
             playVoice.setBackgroundResource(R.drawable.table_bg);
             tempMediaPlayer = null;
 
         } else {
+            if (tempMediaPlayer != null) {
+                tempMediaPlayer.release();
+            }
             tempMediaPlayer = new MediaPlayer();
             try {
                 tempMediaPlayer.setDataSource(voicePath);
@@ -319,7 +335,7 @@ public class ImVoiceSendActivity extends FamilyActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "播放失败", Toast.LENGTH_LONG).show();
-                tempMediaPlayer.stop();
+                tempMediaPlayer.release();
                 voiceIcon.setImageResource(R.drawable.voiceicon);
                 playVoice.setBackgroundResource(R.drawable.table_bg);
                 tempMediaPlayer = null;
@@ -359,10 +375,18 @@ public class ImVoiceSendActivity extends FamilyActivity implements
     protected void onDestroy() {
         // If the screen is destroyed while recording, the recorder is stopped and released.
         if (isRecording && mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
 
+        }
+        if (tempMediaPlayer != null) {
+            tempMediaPlayer.release();
+            tempMediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -459,6 +483,11 @@ public class ImVoiceSendActivity extends FamilyActivity implements
         if (fileSize < 10) {
             mPullRefreshScrollView.onRefreshComplete();
             Toast.makeText(this, "没有录音！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (homeAccount == null) {
+            mPullRefreshScrollView.onRefreshComplete();
+            Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
             return;
         }
         uploadFileErrorMsg = null;
