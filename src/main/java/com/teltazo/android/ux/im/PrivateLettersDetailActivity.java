@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -70,13 +71,14 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 	private Spinner homePerson;
 	private EditText message_send;
 	private PrivateLetterEntity currentSendEntity; // new send letter
+	private PrivateLetterEntity currentDeleteEntity; // letter being deleted on server
 	private List<HomePerson> personList;
 	private Long personTo;
 	private Timer mTimer;
 	private ArrayAdapter<String> personAdapter;
 	private List<String> personArray;
 	private Button submitMessage;
-	private List<PrivateLetterEntity> listData = new ArrayList<PrivateLetterEntity>();
+	private List<PrivateLetterEntity> listData = Collections.synchronizedList(new ArrayList<PrivateLetterEntity>());
 	private Dialog menuDialog;
 	private boolean startSubmitNewLetter = false;
 
@@ -103,6 +105,15 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void backpage(Boolean isEdit) {
@@ -327,7 +338,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 			return;
 		}else{
 			Toast.makeText(PrivateLettersDetailActivity.this, "删除 ...", 0).show();
-			this.currentSendEntity = deleteEntity;
+			this.currentDeleteEntity = deleteEntity;
 			transactionPush = new TransactionPush();
 			transactionPush.setHomeAcctNo(Long.parseLong(deleteEntity.getHomeAcctFrom()));
 			// Transaction type 2 with the letter id as detail requests deletion of that letter on
@@ -727,6 +738,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 			if (msg.what == 50) {
 				// The local result replaces the whole list. listData is kept oldest first: new
 				// letters go at the end and older pages are inserted at index 0.
+				synchronized (listData) {
 				listData.clear();
 				if(task.getResultObj() != null) {
 					listData.addAll((List<PrivateLetterEntity>)task.getResultObj());
@@ -744,6 +756,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 					letter.setHomeAcctFrom(session.getHomeAcctFrom());
 					letter.setFrom(session.getSelectPerson());
 					listData.add(letter);
+				}
 				}
 				mPrivateLetterDetailAdapter.notifyDataSetChanged();
 				letter_list.setSelection(mPrivateLetterDetailAdapter.getCount() - 1);
@@ -769,9 +782,9 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 					// parse json and get result in result -- TransactionPush 
 					if (JSONParse.checkMessage(result)) {
 						ImService.deleteMessageById(transactionPush.getHomeAcctNo()+"", transactionPush.getTransDetail());
-						// On success this removes whatever currentSendEntity holds, which
+						// On success this removes whatever currentDeleteEntity holds, which
 						// deleteMessageOnsever sets to the letter being deleted.
-						listData.remove(currentSendEntity);
+						listData.remove(currentDeleteEntity);
 						mPrivateLetterDetailAdapter.notifyDataSetChanged();
 					} 
 					else {
@@ -879,6 +892,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 										// same id and homeAcctFrom.
 										boolean isPulled = false;
 										if (listData != null && !listData.isEmpty() ) {
+											synchronized (listData) {
 											for (int idx = listData.size() -1; 0 <= idx; idx--) { // listData size >= 1
 												if(listData.get(idx).getId() != null
 														&& listData.get(idx).getId().equals(mEntity.getId())
@@ -886,6 +900,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 													isPulled = true;
 													break;
 												}
+											}
 											}
 										} else {
 											isPulled = false;
