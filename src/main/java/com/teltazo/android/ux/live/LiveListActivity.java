@@ -290,6 +290,7 @@ public class LiveListActivity extends FamilyActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "无法连接服务器, 再试一次", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (msg.what == 51) {
