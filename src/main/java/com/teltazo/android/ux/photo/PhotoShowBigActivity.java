@@ -340,6 +340,12 @@ public class PhotoShowBigActivity extends FamilyActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Acting only on ACTION_DOWN keeps one press from calling backStep() twice.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -401,6 +407,7 @@ public class PhotoShowBigActivity extends FamilyActivity {
 					adapter.notifyDataSetChanged();
 				}
 			});
+			imageRequest.setTag(this);
 			mQueue.add(imageRequest);
 
 		} catch (Exception e) {
