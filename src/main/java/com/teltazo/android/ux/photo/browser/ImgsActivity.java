@@ -39,15 +39,17 @@ public class ImgsActivity extends FamilyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.img_gallery);
 
-		// On restore, the list comes from TempData, not the bundle. This only works while
-		// backpage() has not yet cleared those lists.
+		// On restore, the list comes from TempData, not the bundle. When those lists are gone,
+		// it is taken from the intent again.
 		if (savedInstanceState != null) {
 			// recover state from the sorted lists kept in TempData
 			sortDescend = savedInstanceState.getBoolean("sortDescend");
 			filecontent = sortDescend ? TempData.filecontentDes : TempData.filecontentAsc;
-		} else {
+		}
+		if (filecontent == null) {
 			// First launch: the intent must carry a FileTraversal under "data". Its list is taken
 			// as the descending order.
+			sortDescend = true;
 			FileTraversal fileTraversal = (FileTraversal) this.getIntent().getExtras().getParcelable("data");
 			TempData.filecontentDes = fileTraversal.filecontent;
 			filecontent = TempData.filecontentDes;
