@@ -83,6 +83,7 @@ public class UploadPictureAdapter extends BaseAdapter
 			viewCache.deletePicture.setVisibility(View.GONE);
 			//show loading effect
 			viewCache.showPicture.setImageResource(R.drawable.loadingpicture);
+			viewCache.showPicture.setOnClickListener(null);
 			
 		}else{
 			//show widget
