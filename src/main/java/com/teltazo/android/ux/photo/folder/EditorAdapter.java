@@ -85,6 +85,7 @@ public class EditorAdapter extends BaseAdapter{
 		}else{
 			holder = (Holder)view.getTag();
 		}
+		holder.imageView.setTag(R.id.imageView1, position);
 		
 		// A null slot means the image is not loaded yet or failed, so the placeholder is shown and
 		// loading starts again.
@@ -96,6 +97,8 @@ public class EditorAdapter extends BaseAdapter{
 		}
 		
 		//manage selected photo
+		holder.checkBox.setChecked(false);
+		holder.imageView.setAlpha(255);
 		for (int i=0; i<TempData.editing_file_list.size(); i++) {
 			if (TempData.editing_file_list.get(i).equals(data.get(position))) {
 				holder.imageView.setAlpha(150);
@@ -125,14 +128,14 @@ public class EditorAdapter extends BaseAdapter{
 			PhotoRequest imageRequest = new PhotoRequest(localURL, cFile, new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap response) {
-					photo.setImageBitmap(response);		
+					if (isShowing(photo, num)) photo.setImageBitmap(response);
 					bitmaps[num] = response;
 				}
 			}, CloudImageManager.MinWidth, CloudImageManager.MinHeight, Bitmap.Config.ARGB_8888,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							photo.setImageResource(R.drawable.defaultimage);
+							if (isShowing(photo, num)) photo.setImageResource(R.drawable.defaultimage);
 						}
 					});
 
@@ -143,6 +146,10 @@ public class EditorAdapter extends BaseAdapter{
 
 	}
 	
+	
+	private boolean isShowing(ImageView imageView, int num) {
+		return Integer.valueOf(num).equals(imageView.getTag(R.id.imageView1));
+	}
 	
 	class OnPhotoClick implements View.OnClickListener{
 		int position;
@@ -182,16 +189,17 @@ public class EditorAdapter extends BaseAdapter{
 
 		@Override
 		public void resultImgCall(ImageView imageView, Bitmap bitmap) {
-			// The fallback runs asynchronously, so the null stored below keeps the slot empty
-			// until it succeeds. getView retries on the next bind.
+			// The fallback runs asynchronously, so the slot stays empty and the placeholder stays
+			// shown until it succeeds. getView retries on the next bind.
 			if (bitmap == null) {
 				// 图片加载失败时, 尝试使用独立队列的新方式加载
 				HomeCloudFile cf = Util.cvtHomeCloudFile(cFile);
 				requestByImageRequest(imageView, cf, num);
+				return;
 			}
 			
 			bitmaps[num] = bitmap;
-			imageView.setImageBitmap(bitmap);
+			if (isShowing(imageView, num)) imageView.setImageBitmap(bitmap);
 		}
 	};
 }
