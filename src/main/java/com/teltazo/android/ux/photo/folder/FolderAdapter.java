@@ -1,6 +1,7 @@
 package com.teltazo.android.ux.photo.folder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.util.LruCache;
@@ -64,6 +65,7 @@ public class FolderAdapter extends BaseAdapter {
     private long lastNavigateTime = 0;
 
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
 
     public FolderAdapter(Long homeAcctNo, FolderListFragment folderListFragment, List<PicCartHeader> listFolder) {
         this.curHomeAcct = homeAcctNo;
@@ -77,7 +79,10 @@ public class FolderAdapter extends BaseAdapter {
         this.diyWH = new LinearLayout.LayoutParams(Utilities.dip2px(mContext, 90), Utilities.dip2px(mContext, 100));
         this.diyWH.setMargins(0, 5, 5, 5);
         HttpStack stack = new CdnHttpClientStack(CloudFileDownload.getHttpClient4Volley(),CloudFileDownload.getHttpCdnContext());
-        mQueue = Volley.newRequestQueue(mContext,stack);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext(), stack);
+        }
+        mQueue = sQueue;
         //获取最新一次的查看相册时间
         lastNavigateTime = PreferencesData.getHomeCardNavigateLastly(curHomeAcct, 0L);
     }
@@ -139,6 +144,7 @@ public class FolderAdapter extends BaseAdapter {
             viewCache.editCart = (LinearLayout) convertView.findViewById(R.id.cart_edit);
             //更新时间
             viewCache.entryDatetime = (TextView) convertView.findViewById(R.id.entryDatetime);
+            viewCache.defaultDateColors = viewCache.entryDatetime.getTextColors();
             //播放语音按钮
             viewCache.voicePlay = (ImageView) convertView.findViewById(R.id.voice_play);
             viewCache.videoPlay = (ImageView) convertView.findViewById(R.id.video_play);
@@ -278,10 +284,12 @@ public class FolderAdapter extends BaseAdapter {
 
         //相册更新时间
         viewCache.entryDatetime.setText(VoFormat.cvtDateStrAuto(picCart.getUpdateDate()));
-        // Only the highlight colour is set here. The colour is never set back in this method.
+        // The highlight colour is set here, otherwise the default colour is restored.
         if (lastNavigateTime > 0   && picCart.getUpdateDate() != null &&
                 picCart.getUpdateDate().getTime() > lastNavigateTime) {
             viewCache.entryDatetime.setTextColor(mContext.getResources().getColor(R.color.marketcomments));
+        } else {
+            viewCache.entryDatetime.setTextColor(viewCache.defaultDateColors);
         }
 
         //语音
@@ -348,6 +356,7 @@ public class FolderAdapter extends BaseAdapter {
                             }
                         }
                     });
+            imageRequest.setTag(mContext);
             mQueue.add(imageRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,6 +409,7 @@ public class FolderAdapter extends BaseAdapter {
 
         //更新时间
         TextView entryDatetime;
+        ColorStateList defaultDateColors;
 
         //语音
         ImageView voicePlay;
