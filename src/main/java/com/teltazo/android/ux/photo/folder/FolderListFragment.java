@@ -260,7 +260,7 @@ public class FolderListFragment extends FamilyFragment {
 
         switch (requestCode) {
             case 2002: {
-                if (data.getExtras().getBoolean("isEditFinish")) {
+                if (data != null && data.getBooleanExtra("isEditFinish", false)) {
                     // The editor changes the shared folder object, so a redraw is enough and no
                     // reload is needed.
                     folderAdapter.notifyDataSetChanged();
@@ -551,8 +551,8 @@ public class FolderListFragment extends FamilyFragment {
         });
 
         // Continues only when the saved search type is the last entry, "pick a date". It then
-        // restores the stored begin and end dates and the month, so the label and picker match
-        // that search.
+        // restores the stored begin and end dates and the year and month, so the label and
+        // picker match that search.
         if ((folderTimerArray.length - 1) != photoSearcher.getType()) return;
 
         type = "" + photoSearcher.getType();
@@ -563,6 +563,7 @@ public class FolderListFragment extends FamilyFragment {
 
         isMonth = true;
         Date dateTag = VoFormat.cvtDate(selectDateBegin);
+        y = dateTag.getYear() + 1900;
         m = dateTag.getMonth();
 
         selectDate = s[0].substring(0, 10);
