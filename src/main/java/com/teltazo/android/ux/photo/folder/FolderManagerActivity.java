@@ -48,6 +48,9 @@ public class FolderManagerActivity extends FamilyActivity {
 	private int selectedFolderIdx = 0;
 	private FolderCreatorPop creatorPop;
 	private Boolean isUpdate=false;
+	private String pendingFolderName;
+	private String pendingFolderLevel1;
+	private String pendingFolderLevel2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,13 +176,13 @@ public class FolderManagerActivity extends FamilyActivity {
 
 	/**
 	 * Relies on showFolderDesc having set selectedFolder. The local folder takes the new values
-	 * before the request is sent, so it keeps them whatever the server answers.
+	 * only once the server accepts the change.
 	 */
 	public void updateFolderName(String newFolderName, String folderLevel1, String folderLevel2){
 		this.showLoadingDialogView(this, "发布中... ");
-		selectedFolder.setFolderName(newFolderName);
-		selectedFolder.setFolderLevel1(folderLevel1);
-		selectedFolder.setFolderLevel2(folderLevel2);
+		pendingFolderName = newFolderName;
+		pendingFolderLevel1 = folderLevel1;
+		pendingFolderLevel2 = folderLevel2;
 		
 		httpTask = new HttpTask(URIs.httpsUrls+URIs.FOLDER_changePicFolderName, this);
 		// The event number routes the reply in handleMessage: 82 goes to the rename branch and 81
@@ -230,6 +233,9 @@ public class FolderManagerActivity extends FamilyActivity {
 						if(JSONParse.checkMessage(this, result)){
 								// selectedFolderIdx is the grid position saved by showFolderDesc,
 								// so it indexes listdata directly.
+								selectedFolder.setFolderName(pendingFolderName);
+								selectedFolder.setFolderLevel1(pendingFolderLevel1);
+								selectedFolder.setFolderLevel2(pendingFolderLevel2);
 								HashMap<String, String> map = listdata.get(this.selectedFolderIdx);
 								map.put("filename",selectedFolder.getFolderName());
 								listAdapter.notifyDataSetChanged();
