@@ -208,6 +208,8 @@ public class ImgFileListActivity extends FamilyActivity implements
 		// The listener is already attached, and the spinner reports its initial selection to it.
 		// That call triggers the first reload, or for type 2 the showDatePick shortcut, which
 		// use the views above.
+		if (type != 2)
+			code = "all";
 		cloudFolderTimer.setSelection(type);
 	}
 
@@ -429,8 +431,8 @@ public class ImgFileListActivity extends FamilyActivity implements
 	// ========= date time picker ===================
 	private void showDatePick() {
 
-		// code is set only once. Only the first type-2 selection, which the initial spinner
-		// selection can cause, skips the dialog and loads the month computed in onCreate.
+		// code is set only once, in onCreate or here. Only a type-2 initial spinner selection
+		// skips the dialog and loads the month computed in onCreate.
 		if (type == 2 && code == null) {
 			code = "all";
 			updateSelectDateString();
