@@ -81,6 +81,8 @@ public class ImgsAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
+        holder.position = position;
+        holder.imageView.setTag(R.id.imageView1, position);
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.imageView.setImageResource(R.drawable.imageloading);
         if (bitmaps[position] == null) {
@@ -105,7 +107,9 @@ public class ImgsAdapter extends BaseAdapter {
             								new Response.Listener<Bitmap>() {
             									@Override
             									public void onResponse(Bitmap response) {
-                                                 photo.setImageBitmap(response);
+                                                 if (isShowing(photo, num)) {
+                                                     photo.setImageBitmap(response);
+                                                 }
                                                     bitmaps[num] = response;
                                                 
                                                 ImgsAdapter.this.showLoadingImageCout();
@@ -118,7 +122,9 @@ public class ImgsAdapter extends BaseAdapter {
             								new Response.ErrorListener() {
             									@Override
             									public void onErrorResponse(VolleyError error) {
-            										photo.setImageResource(R.drawable.defaultimage);
+            										if (isShowing(photo, num)) {
+            											photo.setImageResource(R.drawable.defaultimage);
+            										}
             										ImgsAdapter.this.showLoadingImageCout();
             									}
             								});
@@ -142,13 +148,19 @@ public class ImgsAdapter extends BaseAdapter {
         }
     }
     public void tagBigImage(int position) {
-        if(holderlist!=null&& holderlist.size()>position) {
-        Holder holder = (Holder) holderlist.get(position).getTag();
-        if(holder!=null&&holder.imageView!=null) {
+        if(holderlist!=null) {
+        for (View v : holderlist) {
+        Holder holder = (Holder) v.getTag();
+        if(holder!=null&&holder.position==position&&holder.imageView!=null) {
             holder.imageView.setAlpha(150);
             holder.checkBox.setChecked(true);
         }
         }
+        }
+    }
+
+    private boolean isShowing(ImageView imageView, int num) {
+        return Integer.valueOf(num).equals(imageView.getTag(R.id.imageView1));
     }
 
     public interface OnItemClickClass {
@@ -156,6 +168,7 @@ public class ImgsAdapter extends BaseAdapter {
     }
 
     class Holder {
+        int position;
         CheckBox checkBox;
         ImageView imageView;
     }
@@ -198,9 +211,12 @@ public class ImgsAdapter extends BaseAdapter {
             if (bitmap == null) {
                 HomeCloudFile cf = Util.cvtHomeCloudFile(cFile);
                 requestByImageRequest(imageView,cf,num);
+                return;
             } 
             bitmaps[num] = bitmap;
-            imageView.setImageBitmap(bitmap);
+            if (isShowing(imageView, num)) {
+                imageView.setImageBitmap(bitmap);
+            }
             ImgsAdapter.this.showLoadingImageCout();
             
         }
