@@ -21,6 +21,7 @@ import com.teltazo.cloud.vo.pic.PicCartHeader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -49,6 +50,7 @@ public class Util {
                   
               }
           }    
+        cursor.close();
         return data;
     }
 
@@ -120,7 +122,12 @@ public class Util {
         // inJustDecodeBounds is used to avoid java.lang.OutOfMemoryError
         op.inJustDecodeBounds = true; // decode only the meta data(like width, height, extension)
 
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+        InputStream is = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            BitmapFactory.decodeStream(is, null, op);
+        } finally {
+            is.close();
+        }
         int wRatio = (int) Math.ceil(op.outWidth / (float) dw);
         int hRatio = (int) Math.ceil(op.outHeight / (float) dh);
 
@@ -134,10 +141,13 @@ public class Util {
         }
         op.inJustDecodeBounds = false;
         try {
-            Bitmap pic = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null,
-                    op);
-
-            return pic;
+            is = context.getContentResolver().openInputStream(imageFilePath);
+            try {
+                Bitmap pic = BitmapFactory.decodeStream(is, null, op);
+                return pic;
+            } finally {
+                is.close();
+            }
         } catch (Throwable e) {
             System.gc();
             try {
