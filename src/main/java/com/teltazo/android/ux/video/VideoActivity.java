@@ -131,6 +131,7 @@ public class VideoActivity extends FamilyActivity {
                 // looking like a new result.
                 if (file.exists())
                     file.delete();
+                recordSuccess = false;
 
                 // 1.创建MediaRecorder对象
                 mediaRecorder = new MediaRecorder();
@@ -185,9 +186,17 @@ public class VideoActivity extends FamilyActivity {
                                 // The recorder is released and nulled here, so stop() will skip it
                                 // later.
                                 if (mediaRecorder != null) {
-                                    mediaRecorder.stop();
+                                    try {
+                                        mediaRecorder.stop();
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                     mediaRecorder.release();
                                     mediaRecorder = null;
+                                }
+                                if (mCamera != null) {
+                                    mCamera.release();
+                                    mCamera = null;
                                 }
                                 // Clearing the flag lets the next click start a fresh recording.
                                 isRecording = false;
@@ -205,9 +214,17 @@ public class VideoActivity extends FamilyActivity {
                 Toast.makeText(this, "开始录像", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            // Any failure, such as a busy camera or prepare() failing, is only printed, and
-            // isRecording remains false.
+            // Any failure, such as a busy camera or prepare() failing, is printed, the recorder and
+            // camera are released, and isRecording remains false.
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
         }
 
     }
@@ -221,7 +238,7 @@ public class VideoActivity extends FamilyActivity {
                     voideImage.setVisibility(View.GONE);
                     // 未录制
                     start();
-                    btn_Video.setBackgroundResource(R.drawable.over);
+                    btn_Video.setBackgroundResource(isRecording ? R.drawable.over : R.drawable.start);
                 } else {
                     // 已录制
                     stop();
@@ -234,19 +251,26 @@ public class VideoActivity extends FamilyActivity {
     // 停止录制
     private void stop() {
         try {
-            // recordSuccess is set only here, so only a recording that is ended through stop()
+            // recordSuccess becomes true only here, so only a recording that is ended through stop()
             // counts as a result for backPage().
             if (isRecording) {
+                boolean stopped = true;
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        stopped = false;
+                    }
                     mediaRecorder.release();
                     mediaRecorder = null;
                 }
                 if (mCamera != null) {
                     mCamera.release();
+                    mCamera = null;
                 }
                 isRecording = false;
-                recordSuccess = true;
+                recordSuccess = stopped;
             }
         } catch (Exception e) {
             e.printStackTrace();
