@@ -116,7 +116,7 @@ public class VideoDownloaderMo {
 
     /**
      * Queues the download into the main cache path that playVideo checks first, then opens the
-     * download list. Failures are only printed.
+     * download list. Failures are printed and reported to the user with a toast.
      */
     public void downloadVideo(HomeCloudFile cFile) {
         String path = PicCache.cvt2PathName("" + cFile.getHomeAcctNo());
@@ -142,6 +142,7 @@ public class VideoDownloaderMo {
             inActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(inActivity, "视频下载失败", Toast.LENGTH_LONG).show();
         }
     }
 
