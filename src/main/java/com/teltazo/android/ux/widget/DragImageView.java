@@ -68,6 +68,9 @@ public class DragImageView extends ImageView {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			zooming = false;
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getRawX() + (event.getX(keep) - event.getX(0)) * getScaleX();
+			lastY = event.getRawY() + (event.getY(keep) - event.getY(0)) * getScaleY();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
