@@ -37,6 +37,7 @@ public class PopViewPagerAdapter extends PagerAdapter {
     private List<PhotoHolder> photoHolderList;
     private Context mContext;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     Util util;
     private int imageW, imageH;
 
@@ -47,12 +48,15 @@ public class PopViewPagerAdapter extends PagerAdapter {
         this.imageH = h;
         this.imageW = w;
 
-        HttpStack stack = new CdnHttpClientStack(
-                CloudFileDownload.getHttpClient4Volley(),
-                CloudFileDownload.getHttpCdnContext());
-        // Each adapter owns its own Volley queue, which uses the CDN stack built on the
-        // CloudFileDownload client.
-        mQueue = Volley.newRequestQueue(mContext, stack);
+        if (sQueue == null) {
+            HttpStack stack = new CdnHttpClientStack(
+                    CloudFileDownload.getHttpClient4Volley(),
+                    CloudFileDownload.getHttpCdnContext());
+            // All adapters share one Volley queue, which uses the CDN stack built on the
+            // CloudFileDownload client.
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext(), stack);
+        }
+        mQueue = sQueue;
         util = new Util(mContext);
         UtilLog.d("photoHolderList size=" + photoHolderList.size());
     }
@@ -180,7 +184,7 @@ public class PopViewPagerAdapter extends PagerAdapter {
      */
     protected void requesBigImageRequest(final ImageView imageView,
                                          final int index, HomeCloudFile cFile) {
-        // Fetches the full image from the cloud URL through this adapter's queue.
+        // Fetches the full image from the cloud URL through the shared queue.
         String imageUrl = HTTPService.getCloudFileUrl(cFile).toString();
         try {
             PhotoRequest imageRequest = new PhotoRequest(imageUrl, cFile,
