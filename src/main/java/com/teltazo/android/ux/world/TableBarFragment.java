@@ -91,6 +91,7 @@ public class TableBarFragment extends Fragment implements AdapterView.OnItemClic
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction(CHANGETABLEBAR);
             getActivity().registerReceiver(receiver, localIntentFilter);
+            registerBoolean = true;
         }
     }
 
@@ -206,9 +207,12 @@ public class TableBarFragment extends Fragment implements AdapterView.OnItemClic
                 if (isStart) {
                     showIndexPage();
                 } else {
-                    cutIndex = paramIntent.getExtras().getInt("index");
-                    setListSelect(cutIndex);
-                    tableBarAdapter.notifyDataSetChanged();
+                    int index = paramIntent.getExtras().getInt("index");
+                    if (index >= 0 && index < listData.size()) {
+                        cutIndex = index;
+                        setListSelect(cutIndex);
+                        tableBarAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
