@@ -27,7 +27,9 @@ public class AuthorizationChecker {
 		return (isfamily || cloudSession.isHomeAdmin(homeAcct, toUserId));
 	}
 	public static boolean isFolderBrowseable(HomeCloudFolder cloudFolder) {
-		long toUserId = AppHelper.getCloudSession().getCurrentUserInfo().getUserId();
+		CloudSession cloudSession = AppHelper.getCloudSession();
+		if (cloudSession == null) return false;
+		long toUserId = cloudSession.getCurrentUserInfo().getUserId();
 		return isFolderBrowseable2Member(cloudFolder, toUserId);
 	}
 	public static boolean isFolderBrowseable2Member(HomeCloudFolder cloudFolder, long toUserId) {
@@ -50,7 +52,9 @@ public class AuthorizationChecker {
 		return browseable;
 	}
 	public static boolean isCartBrowseable(PicCartHeader cloudCart) {
-		long toUserId = AppHelper.getCloudSession().getCurrentUserInfo().getUserId();
+		CloudSession cloudSession = AppHelper.getCloudSession();
+		// Without a session the member id is never read; only the special-account test applies.
+		long toUserId = (cloudSession == null) ? 0L : cloudSession.getCurrentUserInfo().getUserId();
 		return isCartBrowseable2Member(cloudCart, toUserId);
 	}
 	public static boolean isCartBrowseable2Member(PicCartHeader cloudCart, long toUserId) {
