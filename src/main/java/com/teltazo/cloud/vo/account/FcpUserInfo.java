@@ -97,7 +97,7 @@ public class FcpUserInfo extends FcpUser implements Serializable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 73 * hash + (int) this.getUserId().longValue();
+        hash = 73 * hash + (this.getUserId() == null ? 0 : (int) this.getUserId().longValue());
         return hash;
     }
     public FcpUserLogin getUserLogin() {
