@@ -115,8 +115,7 @@ public class PrivateLettersListAdapter extends BaseAdapter {
         	viewHolder.im_newest_status.setImageResource(R.drawable.ic_status_red);
         }
         
-        // This is unboxed when passed to showContactHome(long), so a null account makes the click
-        // throw NullPointerException.
+        // This is unboxed when passed to showContactHome(long); an account never set reads as 0.
         final Long acctNo = temp.getHomeAcctNoFrom();
 
         // 点击头像查看详情

@@ -59,7 +59,7 @@ public class PrivateLetterSessionEntity implements Serializable{
 	}
 
 	public long getHomeAcctNoFrom() {
-		return homeAcctNoFrom;
+		return homeAcctNoFrom == null ? 0L : homeAcctNoFrom;
 	}
 
 	public void setHomeAcctNoFrom(long homeAcctNoFrom) {
@@ -67,7 +67,7 @@ public class PrivateLetterSessionEntity implements Serializable{
 	}
 
 	public long getHomeHeaderPhotoFrom() {
-		return homeHeaderPhotoFrom;
+		return homeHeaderPhotoFrom == null ? 0L : homeHeaderPhotoFrom;
 	}
 
 	public void setHomeHeaderPhotoFrom(long homeHeaderPhotoFrom) {
