@@ -16,7 +16,7 @@ public class PicCartDetailHt {
             "lineStatus",
             "fileNo",
             "fileType",
-            "fileName", "location", "comment", "createDate", "comment",
+            "fileName", "location", "comment", "createDate",
             "fileSize", "voiceFile", "refNo", "refType",
             "entryId",
             "entryDate",
