@@ -744,7 +744,7 @@ public class FamilyService implements FamilySql {
 		// Soft delete: the account row stays but is marked deleted, and hVersion is bumped with
 		// null counted as 0 (null becomes 1, 3 becomes 4). Its HomePerson rows are removed
 		// outright below.
-		String DENY_ACCT = " UPDATE HomeAccount SET hVersion = ifnull(hVersion,0) + 1, deleteId= 1 , deleteDate='now' \n"
+		String DENY_ACCT = " UPDATE HomeAccount SET hVersion = ifnull(hVersion,0) + 1, deleteId= 1 , deleteDate=datetime('now','localtime') \n"
 				+ " WHERE homeAcctNo = ? \n";
 		String DEL_PERSON = " DELETE FROM HomePerson  \n"
 				+ " WHERE homeAcctNo = ? \n" + " \t\n";
