@@ -116,10 +116,10 @@ public interface FamilySql {
 	/**
 	 * Bind the same account to both placeholders to remove connections in both directions.
 	 */
-	public final static String del_fam_header_by_acct = "DELETE FROM FamilyHeader a\n" +
-			"WHERE (a.homeAcctFrom = ?)\n" +
+	public final static String del_fam_header_by_acct = "DELETE FROM FamilyHeader\n" +
+			"WHERE (homeAcctFrom = ?)\n" +
 			" OR \n" +
-			" (a.homeAcctTo = ?)\n"
+			" (homeAcctTo = ?)\n"
 			;
 	
 	public final static String del_fam_detail_by_user = "DELETE FROM FamilyDetail \n"
