@@ -923,6 +923,7 @@ public class PicService implements PicSql {
 			// Details are deleted before the header count is rewritten. Neither step runs in a
 			// transaction, so a failure in the second leaves the first applied.
 			db.execSQL(DEL_CART_D);
+			result = cartDetailsList.size();
 			db.execSQL(UPDATE_CART_H);
 			
 		} catch (SQLException e) {
@@ -931,6 +932,9 @@ public class PicService implements PicSql {
 			helper.close(db);
 		}
 		
+		if (result == 0) {
+			return 0;
+		}
 		// Runs after the database delete. Folder counters and cached files follow only the detail
 		// rows matched above.
 		delPicCartInFolder(cart, cartDetailsList);
@@ -1105,8 +1109,10 @@ public class PicService implements PicSql {
 		}
 		
 		for(PicCartDetail d : delDetailsList){
-			// fileNo and fileType must be non-null here, because both are unboxed.
-			PicCache.deleteFile(homeAcct, d.getFileNo().longValue(), d.getFileType().intValue());
+			// As in the folder update, a null fileNo skips the row and a null fileType counts as an
+			// image (1).
+			if (d.getFileNo() == null) continue;
+			PicCache.deleteFile(homeAcct, d.getFileNo().longValue(), d.getFileType() == null ? 1 : d.getFileType().intValue());
 		}
 		}
 	}
