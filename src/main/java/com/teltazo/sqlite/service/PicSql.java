@@ -68,6 +68,7 @@ public interface PicSql{
 	public final static String get_cart_detail = "SELECT b.*\n" +
 			"FROM PicCartHeader a, PicCartDetail b, temp_acct t\n" +
 			"WHERE a.homeAcctNo = t.homeAcctNo \n" +
+			" AND a.homeAcctNo = b.homeAcctNo \n" +
 			"\tand a.cartId = b.cartId\t"
 			;
 	
