@@ -81,6 +81,7 @@ public class TransLog {
 		
 		TransactionPush tans = null;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 
 		try{
 			
@@ -91,7 +92,7 @@ public class TransLog {
 					+ "where a.id = " + id
 					;
 			
-			Cursor cursor = db.rawQuery(sql, new String[]{});
+			cursor = db.rawQuery(sql, new String[]{});
 			if( null != cursor && cursor.getCount() > 0 ){
 				cursor.moveToFirst();
 				tans = new TransactionPush();
@@ -101,6 +102,9 @@ public class TransLog {
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
+			if( null != cursor ){
+				cursor.close();
+			}
 			helper.close(db);
 		}
 		
