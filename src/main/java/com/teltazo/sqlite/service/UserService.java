@@ -49,6 +49,7 @@ public class UserService implements UserSql {
                 mFcpUser = new FcpUser();
                 UserUtil.Result2FcpUser(cursor, mFcpUser);
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -74,6 +75,7 @@ public class UserService implements UserSql {
                 mFcpUser = new FcpUser();
                 UserUtil.Result2FcpUser(cursor, mFcpUser);
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -117,6 +119,7 @@ public class UserService implements UserSql {
                 mFcpUser = new FcpUser();
                 UserUtil.Result2FcpUser(cursor, mFcpUser);
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -145,6 +148,7 @@ public class UserService implements UserSql {
                 mFcpUserLogin = new FcpUserLogin();
                 UserUtil.Result2FcpUserLogin(cursor, mFcpUserLogin);
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -175,6 +179,7 @@ public class UserService implements UserSql {
                 mFcpServiceRep = new FcpServiceRep();
                 UserUtil.Result2FcpServiceRep(cursor, mFcpServiceRep);
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -202,9 +207,8 @@ public class UserService implements UserSql {
             for (FcpUser sp : fcpUsers) {
                 // Delete runs before insert so a repeat save replaces the stored row.
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
             // A null part is skipped, and its previously stored rows are left as they were. An
             // empty location or contact list writes nothing.
@@ -212,36 +216,31 @@ public class UserService implements UserSql {
                 List<FcpUserLogin> logins = new ArrayList<>();
                 logins.add(fcp.getUserLogin());
                 for (FcpUserLogin ac : logins) {
-                    db.execSQL(UserUtil.toDeleteSql(ac));
-                    db.execSQL(UserUtil.toInsertSql(ac));
+                    replaceRow(db, UserUtil.toDeleteSql(ac), UserUtil.toInsertSql(ac));
                 }
             }
             if (fcp.getUserRight() != null) {
                 List<FcpUserRight> list = new ArrayList<>();
                 list.add(fcp.getUserRight());
                 for (FcpUserRight ac : list) {
-                    db.execSQL(UserUtil.toDeleteSql(ac));
-                    db.execSQL(UserUtil.toInsertSql(ac));
+                    replaceRow(db, UserUtil.toDeleteSql(ac), UserUtil.toInsertSql(ac));
                 }
             }
             if (fcp.getUserPref() != null) {
                 List<FcpUserPref> list = new ArrayList<>();
                 list.add(fcp.getUserPref());
                 for (FcpUserPref ac : list) {
-                    db.execSQL(UserUtil.toDeleteSql(ac));
-                    db.execSQL(UserUtil.toInsertSql(ac));
+                    replaceRow(db, UserUtil.toDeleteSql(ac), UserUtil.toInsertSql(ac));
                 }
             }
             if (fcp.getUserLocationsList() != null) {
                 for (FcpUserLocation ac : fcp.getUserLocationsList()) {
-                    db.execSQL(UserUtil.toDeleteSql(ac));
-                    db.execSQL(UserUtil.toInsertSql(ac));
+                    replaceRow(db, UserUtil.toDeleteSql(ac), UserUtil.toInsertSql(ac));
                 }
             }
             if (fcp.getUserContactsList() != null) {
                 for (FcpUserContacts ac : fcp.getUserContactsList()) {
-                    db.execSQL(UserUtil.toDeleteSql(ac));
-                    db.execSQL(UserUtil.toInsertSql(ac));
+                    replaceRow(db, UserUtil.toDeleteSql(ac), UserUtil.toInsertSql(ac));
                 }
             }
         } catch (SQLException e) {
@@ -399,9 +398,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUser sp : fcpUserList) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -423,9 +421,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpServiceRep sp : fcpServiceReps) {
                 String sDelete = sp.toDeleteSql();
-                db.execSQL(sDelete);
                 String sInsert = sp.toInsertSql();
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -447,9 +444,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUserLogin sp : fcpLogins) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -471,9 +467,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUserLocation sp : fcpLocations) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -495,9 +490,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUserContacts sp : fcpContacts) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -519,9 +513,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUserRight sp : fcpRights) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -543,9 +536,8 @@ public class UserService implements UserSql {
             db = helper.getWritableDatabase();
             for (FcpUserPref sp : fcpUserPrefs) {
                 String sDelete = UserUtil.toDeleteSql(sp);
-                db.execSQL(sDelete);
                 String sInsert = UserUtil.toInsertSql(sp);
-                db.execSQL(sInsert);
+                replaceRow(db, sDelete, sInsert);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -554,4 +546,18 @@ public class UserService implements UserSql {
         }
     }
 
+    /**
+     * Runs a row's delete and insert in one transaction, so an insert that fails leaves the old
+     * row in place.
+     */
+    private static void replaceRow(SQLiteDatabase db, String sDelete, String sInsert) {
+        db.beginTransaction();
+        try {
+            db.execSQL(sDelete);
+            db.execSQL(sInsert);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 }
