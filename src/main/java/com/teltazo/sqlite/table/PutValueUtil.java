@@ -49,9 +49,13 @@ public class PutValueUtil {
             column.append(entry.getKey());
             column.append(",");
             if (valObj instanceof Date) {
-                valStr = DATE_FORMAT.format((Date) valObj);
+                synchronized (DATE_FORMAT) {
+                    valStr = DATE_FORMAT.format((Date) valObj);
+                }
             } else if (valObj instanceof Double) {
-                valStr = DECIMAL_FORMAT.format((Double) valObj);
+                synchronized (DECIMAL_FORMAT) {
+                    valStr = DECIMAL_FORMAT.format((Double) valObj);
+                }
             } else {
                 // Every value becomes a quoted text literal, e.g. Long 5 becomes '5'. SQLite
                 // column affinity decides the stored type.
@@ -83,9 +87,13 @@ public class PutValueUtil {
             valObj = entry.getValue();
             if (valObj == null) continue;
             if (valObj instanceof Date) {
-                entry.setValue(DATE_FORMAT.format((Date) valObj));
+                synchronized (DATE_FORMAT) {
+                    entry.setValue(DATE_FORMAT.format((Date) valObj));
+                }
             } else if (valObj instanceof Double) {
-                entry.setValue(DECIMAL_FORMAT.format((Double) valObj));
+                synchronized (DECIMAL_FORMAT) {
+                    entry.setValue(DECIMAL_FORMAT.format((Double) valObj));
+                }
             } else {
                 entry.setValue(valObj.toString());
             }
@@ -106,14 +114,18 @@ public class PutValueUtil {
     public static String createChar8(Date keyPart) {
         // Unlike the String overload, null gives null rather than blanks.
         if (keyPart == null) return null;
-        return DATE_8_FORMAT.format(keyPart);
+        synchronized (DATE_8_FORMAT) {
+            return DATE_8_FORMAT.format(keyPart);
+        }
     }
 
     public static Date parseChar8Date(String keyPart) {
         if (keyPart == null) return null;
         try {
             // Returns null when the text does not begin with a parsable yyyyMMdd date.
-            return  DATE_8_FORMAT.parse(keyPart);
+            synchronized (DATE_8_FORMAT) {
+                return  DATE_8_FORMAT.parse(keyPart);
+            }
         } catch (ParseException e) {
             return null;
         }
