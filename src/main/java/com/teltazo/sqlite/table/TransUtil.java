@@ -48,7 +48,7 @@ public class TransUtil {
         result.append("TransactionPush");
         result.append(" WHERE id = ");
         // Appended unquoted. A null value becomes the text null, and "= null" matches no row.
-        result.append(trans.getHomeAcctNo());
+        result.append(trans.getId());
         result.append(" \n");
         return result.toString();
     }
