@@ -8,7 +8,7 @@ import android.os.Process;
  * PhotoUploader.handleState.
  */
 public class UploadPhotoTask implements Runnable {
-	protected boolean cancel = false;
+	protected volatile boolean cancel = false;
 	/**
 	 * Stays HTTP_STATE_FAILED unless uploadFile() sets another value.
 	 */
