@@ -15,8 +15,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
@@ -169,6 +171,24 @@ public class FamilyConnectionTest extends AppTest {
 		assertEquals(100, h.familyTypeTo);
 		assertEquals("父母家", h.requestRef);
 		assertEquals("父亲", h.homeRoleFrom);
+	}
+
+	@Test
+	public void askAsRelativeAfterLookingAtFriendTypes() {
+		long mine = cloud.registerHome("北京", "123", FATHER);
+		long parents = cloud.registerHome("上海", "456", GRANDPA);
+		FamilyConnectionActivity a = requests(login(mine, "123", 0));
+		click(a.findViewById(R.id.familyConnectionRequest));
+		View pop = popup().getContentView();
+		type(pop.findViewById(R.id.homeAcct), "" + parents);
+		choose(pop.findViewById(R.id.home_you));
+		((Spinner) ((LinearLayout) pop.findViewById(R.id.spinner_container)).getChildAt(1)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		choose(pop.findViewById(R.id.home_mine));
+		click(pop.findViewById(R.id.submit));
+		ok("成功!");
+		assertEquals(100, header(mine, parents).familyTypeTo);
+		assertEquals("父母家", header(mine, parents).requestRef);
 	}
 
 	@Test
