@@ -223,6 +223,27 @@ public class LettersTest extends AppTest {
 	}
 
 	@Test
+	public void deletingALetterWhileAnotherIsSendingKeepsTheNewLetter() {
+		twoHomes();
+		letterFromB("来自上海");
+		PrivateLettersDetailActivity detail = openConversationWithB(null);
+		send(detail, "来自北京");
+		waitFor(() -> letterCount(detail) == 2);
+		// The delete is asked before the send's answer is handled.
+		type(detail.findViewById(R.id.message_send), "再来一封");
+		assertTrue(detail.findViewById(R.id.submitMessage).performClick());
+		ListView letters = detail.findViewById(R.id.letter_list);
+		letters.getOnItemLongClickListener().onItemLongClick(letters, letters.getAdapter().getView(2, null, letters), 2, 2);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button_resend));
+		waitFor(() -> letterCount(detail) == 2 && detail.findViewById(R.id.submitMessage).isEnabled());
+		assertEquals("再来一封", letterText(detail, 1));
+		View row = letters.getAdapter().getView(2, null, letters);
+		assertEquals(View.GONE, row.findViewById(R.id.send_list_letter_sendstaus).getVisibility());
+		assertEquals("", sendStatus(detail, 1));
+		assertEquals(2, stored().size());
+	}
+
+	@Test
 	public void aFailedLetterCanBeDiscardedOrSentAgain() {
 		twoHomes();
 		PrivateLettersDetailActivity detail = openConversationWithB(null);
