@@ -37,6 +37,7 @@ import com.teltazo.sqlite.service.PicService;
 
 import cloudstub.CloudState;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -161,6 +162,24 @@ public class FolderTest extends AppTest {
 		ViewPager pager = next(files, PhotoShowBigActivity.class).findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aFolderAsksForTheDateToPick() throws Exception {
+		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
+		publish(home, cloud.persons(home).get(0).userId, "春游", 2);
+		FamilyPlusActivity main = wall(home, "123");
+		ImgFileListActivity days = Robolectric.buildActivity(ImgFileListActivity.class,
+				new Intent(main, ImgFileListActivity.class).putExtra("curHomeAcct", home).putExtra("folderLevel0", "1")).setup().get();
+		GridView grid = days.findViewById(R.id.listView1);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		Calendar now = Calendar.getInstance();
+		((Spinner) days.findViewById(R.id.cloud_folder_timer)).setSelection(2);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) pick.findViewById(R.id.date_picker)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+		click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(now.get(Calendar.YEAR) + "年  " + (now.get(Calendar.MONTH) + 1) + "月", text(days, R.id.selectDatetime));
+		waitFor(() -> grid.getAdapter().getCount() == 1);
 	}
 
 	@Test
