@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * SimpleDateFormat keeps internal state, so the shared formatters below assume calls from one
- * thread at a time.
+ * SimpleDateFormat keeps internal state, so the methods that use the shared formatters below
+ * are synchronized, one thread at a time.
  */
 public class VoFormat implements Serializable {
     private static final long serialVersionUID = -6358186068089353774L;
@@ -30,7 +30,7 @@ public class VoFormat implements Serializable {
     private static SimpleDateFormat fcpDateTimeFormat = new SimpleDateFormat(DATE_TIME_PATTERN, DEFAULT_LOCALE);
     private static SimpleDateFormat fcpDateFormat = new SimpleDateFormat(DATE_PATTERN, DEFAULT_LOCALE);
 
-    public static Date cvtDate(String ds) {
+    public static synchronized Date cvtDate(String ds) {
         if (ds == null) return null;
 
         Date d = null;
@@ -47,34 +47,34 @@ public class VoFormat implements Serializable {
         // Unparseable input leaves d null, so callers get null rather than an exception.
         return d;
     }
-    public static String cvtDateTimeStr(Date d) {
+    public static synchronized String cvtDateTimeStr(Date d) {
         if (d == null) return null;
         return fcpDateTimeFormat.format(d);
     }
-    public static String cvtDateTimeStr(long t) {
+    public static synchronized String cvtDateTimeStr(long t) {
         return fcpDateTimeFormat.format(new Date(t));
     }
-    public static String cvtDateStr(Date d) {
+    public static synchronized String cvtDateStr(Date d) {
         if (d == null) return null;
         return fcpDateFormat.format(d);
     }
-    public static String cvtDateStrToday(Date d) {
+    public static synchronized String cvtDateStrToday(Date d) {
         if (d == null) return null;
         return fcpDateFormatToday.format(d);
     }
-    public static String cvtDateStrWeek(Date d) {
+    public static synchronized String cvtDateStrWeek(Date d) {
         if (d == null) return null;
         return fcpDateFormatWeek.format(d);
     }
-    public static String cvtDateStrMonth(Date d) {
+    public static synchronized String cvtDateStrMonth(Date d) {
         if (d == null) return null;
         return fcpDateFormatMonth.format(d);
     }
-    public static String cvtDateStrYear(Date d) {
+    public static synchronized String cvtDateStrYear(Date d) {
         if (d == null) return null;
         return fcpDateFormatYear.format(d);
     }
-    public static String cvtDateStrLong(Date d) {
+    public static synchronized String cvtDateStrLong(Date d) {
         if (d == null) return null;
         return fcpDateFormatLong.format(d);
     }
@@ -86,7 +86,7 @@ public class VoFormat implements Serializable {
     		return cvtDateStrAuto(d);
     	}
     }
-    public static String cvtDateStrAuto(Date d) {
+    public static synchronized String cvtDateStrAuto(Date d) {
         if (d == null) return null;
         // The date is formatted and parsed again, so milliseconds are dropped before comparing.
         String s = formatDisplayTime(fcpDateTimeFormat.format(d), DATE_TIME_PATTERN);
@@ -150,12 +150,12 @@ public class VoFormat implements Serializable {
 		}
 		return display;
 	}
-	public static String getNowStr() {
+	public static synchronized String getNowStr() {
         Calendar rightNow = Calendar.getInstance();
         return  fcpDateTimeFormat.format(rightNow.getTime());
     }
 	
-    public static String getDayStr(int dayOffset) {
+    public static synchronized String getDayStr(int dayOffset) {
         Calendar rightNow = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         today.clear();
@@ -168,7 +168,7 @@ public class VoFormat implements Serializable {
         return  fcpDateTimeFormat.format(today.getTime());
     }
 
-    public static String getMonthStr(int monthOffset) {
+    public static synchronized String getMonthStr(int monthOffset) {
         Calendar rightNow = Calendar.getInstance();
         Calendar month = Calendar.getInstance();
         month.clear();
