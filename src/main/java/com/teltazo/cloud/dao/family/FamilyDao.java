@@ -29,10 +29,10 @@ public interface FamilyDao {
 	/**
 	 * Both parameters take the same account number, removing its connections in either direction.
 	 */
-	public final static String del_fam_header_by_acct = "DELETE FROM family_header a\n" +
-			"WHERE (a.home_acct_from = ?)\n" +
+	public final static String del_fam_header_by_acct = "DELETE FROM family_header\n" +
+			"WHERE (home_acct_from = ?)\n" +
 			" OR \n" +
-			" (a.home_acct_to = ?)\n";
+			" (home_acct_to = ?)\n";
 	
 	public final static String del_fam_detail_by_user = "DELETE FROM family_detail \n" +
 			"WHERE USER_ID = ? \n";
