@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J74 check for a new app version, J75 download and install it. */
+/** Checking for a new app version, then downloading and installing it. */
 public class AppUpdateTest extends AppTest {
 	private static final int INSTALLED = 13;
 

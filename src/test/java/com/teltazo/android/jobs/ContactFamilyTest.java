@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28–J33: a connected home's details, my names for it and its members, its photos, the contact popup and calls. */
+/** A connected home's details, my names for it and its members, its photos, the contact popup and calls. */
 public class ContactFamilyTest extends AppTest {
 	long mine, parents;
 	FamilyListActivity list;

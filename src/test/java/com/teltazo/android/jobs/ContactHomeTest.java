@@ -39,7 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J11–J19: my home's card, its editors, the member rows and the account's closing. */
+/** My home's card, its editors, the member rows and the account's closing. */
 public class ContactHomeTest extends HomeJobs {
 
 	@Test

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J93: an uncaught exception is written to the crash log on external storage, when it is mounted. */
+/** An uncaught exception is written to the crash log on external storage, when it is mounted. */
 public class CrashLogTest extends AppTest {
 	@Test
 	public void uncaughtExceptionIsLogged() throws Exception {

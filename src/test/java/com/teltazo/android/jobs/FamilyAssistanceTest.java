@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22–J23: helping manage a relative's home. */
+/** Helping manage a relative's home. */
 public class FamilyAssistanceTest extends HomeJobs {
 
 	/** My home (the first) joined to grandpa's home (the second); the relation is approved there. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudState;
 
-/** J34–J37: connection requests. */
+/** Connection requests. */
 public class FamilyConnectionTest extends AppTest {
 	static final String[] SON = { "儿子", "王", "小" };
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudState;
 
-/** J24–J27: the family list. */
+/** The family list. */
 public class FamilyListTest extends AppTest {
 	static final String[] FATHER = { "父亲", "王", "大" }, MOTHER = { "母亲", "李", "小" }, GRANDPA = { "爷爷", "王", "老" },
 			GRANDMA = { "奶奶", "赵", "老" };

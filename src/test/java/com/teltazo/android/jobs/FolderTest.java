@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43–J46, J48, J49: a home's albums, the side panel, the folder screens and the album editor. */
+/** A home's albums, the side panel, the folder screens and the album editor. */
 public class FolderTest extends AppTest {
 
 	/** The albums of my home, opened from the album button of my card on the wall. */

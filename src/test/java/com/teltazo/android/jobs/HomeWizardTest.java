@@ -18,7 +18,7 @@ import com.teltazo.android.ux.contact.HomePersonCreatorActivity;
 
 import org.junit.Test;
 
-/** J20–J21: the home-creation draft, filled in, kept, resumed and abandoned. */
+/** The home-creation draft, filled in, kept, resumed and abandoned. */
 public class HomeWizardTest extends HomeJobs {
 
 	/** The wizard of a new draft of four, opened from the login screen. */

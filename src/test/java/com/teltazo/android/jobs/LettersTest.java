@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J56–J65: conversations, letters, voice letters and SMS. */
+/** Conversations, letters, voice letters and SMS. */
 public class LettersTest extends AppTest {
 	long a, b, userA, userB;
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J66 see who is live, J67 go live, J68 watch, J69 the live list kept current. */
+/** Seeing who is live, going live, watching, and the live list kept current. */
 public class LiveTest extends AppTest {
 	private long home;
 	private long dad;

@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 find the home and pick the member, J5 log in (cloud and local), J6 member password, J7–J9 the login screen's links. */
+/**
+ * Finding the home and picking the member, logging in (cloud and local), the member password and the login
+ * screen's links.
+ */
 public class LoginTest extends AppTest {
 	private static final String[] DAD = { "爸爸", "王", "大" }, MUM = { "妈妈", "李", "小" };
 
@@ -153,7 +156,7 @@ public class LoginTest extends AppTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** The login screen as the logout (J89) leads to it: saved account cleared, the splash started again. */
+	/** The login screen as the logout leads to it: saved account cleared, the splash started again. */
 	private static FPLoginActivity loginScreenAfterLogout() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}

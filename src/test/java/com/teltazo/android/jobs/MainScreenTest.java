@@ -24,7 +24,7 @@ import com.teltazo.android.ux.FamilyPlusActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J88–J91: the main sections, logging out, closing the app, and picture downloads on mobile data. */
+/** The main sections, logging out, closing the app, and picture downloads on mobile data. */
 public class MainScreenTest extends HomeJobs {
 
 	private static int icon(ActionBar.Tab tab) {

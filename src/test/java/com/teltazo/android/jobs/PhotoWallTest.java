@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39–J42, J47, J92: the photo tab, its viewer and its popups. */
+/** The photo tab, its viewer and its popups. */
 public class PhotoWallTest extends AppTest {
 
 	/** Publishes a cart of n pictures into folder 1 as the given user, through the cart routes as the app calls them. */

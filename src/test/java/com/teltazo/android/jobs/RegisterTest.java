@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 register a new home account from the login screen. */
+/** Register a new home account from the login screen. */
 public class RegisterTest extends AppTest {
 	@Test
 	public void registerAHomeWithItsHeaderPhoto() {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 start-up, J2 the first-run intro, J3 the automatic login and J94 the restart without a session. */
+/** Start-up, the first-run intro, the automatic login and the restart without a session. */
 public class StartTest extends AppTest {
 	@Test
 	public void startUpOpensTheDatabasesAndStartsTheDownloadServiceAndTheSyncTimer() {
@@ -71,7 +71,7 @@ public class StartTest extends AppTest {
 	public void savedMemberWithoutALocalLoginGoesToTheLoginScreen() {
 		long home = cloud.registerHome("苏州", "246", new String[] { "爸爸", "王", "大" });
 		login(home, "246", 0);
-		// as a password change does (J84): the member's local login is gone, the saved account stays
+		// as a password change does: the member's local login is gone, the saved account stays
 		new UserService(RuntimeEnvironment.getApplication()).cleanFcpUserLogin(cloud.person(home, 1).userId);
 		relaunchProcess();
 		Activity splash = launch();

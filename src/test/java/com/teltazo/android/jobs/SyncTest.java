@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** J77–J84 and J86: the minute ping, the pulls it starts, and what they apply. */
+/** The minute ping, the pulls it starts, and what they apply. */
 public class SyncTest extends AppTest {
 	private long home;
 	private long dad, mom;

@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J72 play an album video, J76 the download list. */
+/** Playing an album video and the download list. */
 public class VideoDownloadTest extends AppTest {
 	private long home;
 	private long fileNo;

@@ -22,7 +22,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local store behind the offline login (J3, J5) and the log of applied pushes (J82). */
+/** The local store behind the offline login and the log of applied pushes. */
 public class LoginStoreTest extends AppTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

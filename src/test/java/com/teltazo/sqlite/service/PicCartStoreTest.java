@@ -20,7 +20,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A pushed cart-line delete (J82, type 1) against the local photo store. */
+/** A pushed cart-line delete (type 1) against the local photo store. */
 public class PicCartStoreTest extends AppTest {
 
 	private static final Date DAY = VoFormat.cvtDate("2015-03-08 10:20:30");

@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
-/** HTTPService's rules against the stand-in: the silent re-login (J85), the test-account guard, a failed reply. */
+/** HTTPService's rules against the stand-in: the silent re-login, the test-account guard, a failed reply. */
 public class HTTPServiceTest extends AppTest {
 	private static final String[] DAD = { "爸爸", "王", "大" };
 
