@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
+import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.cloud.im.PrivatLetterSqliteDao;
 import com.teltazo.android.service.cache.PicCache;
 import com.teltazo.android.service.ws.URIs;
@@ -94,6 +95,7 @@ public class LettersTest extends AppTest {
 
 	@Test
 	public void aLetterThatComesWithAContactChangeMarksTheLettersTab() {
+		FamilyApplication.getInstance().CancelSyncTimer(); // the test runs the app's ping task itself
 		twoHomes();
 		FamilyPlusActivity main = login(a, "123", 0);
 		runPulls();

@@ -20,6 +20,7 @@ import com.polites.android.GestureImageView;
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
+import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
 import com.teltazo.android.ux.photo.PhotoShowBigActivity;
@@ -125,6 +126,7 @@ public class PhotoWallTest extends AppTest {
 
 	@Test
 	public void pullingDownWithNothingNewSaysSo() throws Exception {
+		FamilyApplication.getInstance().CancelSyncTimer(); // the test runs the app's ping task itself
 		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" }, new String[] { "母亲", "李", "小" });
 		publish(home, cloud.persons(home).get(1).userId, "妈妈的花园", 2);
 		FamilyPlusActivity main = wall(home, "123");
