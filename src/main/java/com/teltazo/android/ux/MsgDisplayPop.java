@@ -39,7 +39,7 @@ public class MsgDisplayPop {
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(popupWindow_view, Gravity.CENTER, 0, 0);
         // 设置关闭Popup的事件
-        View cancal = (View) popupWindow_view.findViewById(R.id.pop_cancel_icon);
+        View cancal = popupWindow_view.findViewById(R.id.pop_cancel_icon);
         cancal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class BizCardView extends FrameLayout {
 		iconView = (ImageView) view.findViewById(R.id.biz_item_icon);
 		bizItemType = (TextView) view.findViewById(R.id.biz_item_type);
 		bizItemTitle = (TextView) view.findViewById(R.id.biz_item_title);
-		containner = (View) view.findViewById(R.id.containner);
+		containner = view.findViewById(R.id.containner);
 
 		addView(view);
 

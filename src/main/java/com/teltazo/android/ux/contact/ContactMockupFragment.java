@@ -85,7 +85,7 @@ public class ContactMockupFragment extends FamilyFragment{
 	    // Click handlers keep this session instance rather than fetching a new one on each click.
 	    final CloudSession cs = AppHelper.getCloudSession();
 	    
-		View v1 = (View)mMainView.findViewById(R.id.my_home);
+		View v1 = mMainView.findViewById(R.id.my_home);
 		v1.setOnClickListener(new View.OnClickListener() {         
 	        public void onClick(View v) {
 	        	Intent intent = new Intent(getActivity(), com.teltazo.android.ux.contact.ContactHomeActivity.class); 
@@ -93,7 +93,7 @@ public class ContactMockupFragment extends FamilyFragment{
 	        }
 		});
 		
-		View v3 = (View)mMainView.findViewById(R.id.family_list);
+		View v3 = mMainView.findViewById(R.id.family_list);
 		v3.setOnClickListener(new View.OnClickListener() {         
 	        public void onClick(View v) {
 	        	Intent intent = new Intent(getActivity(), com.teltazo.android.ux.contact.FamilyListActivity.class); 
@@ -101,7 +101,7 @@ public class ContactMockupFragment extends FamilyFragment{
 	        }
 		});
 		
-		View v2 = (View)mMainView.findViewById(R.id.family_connection);
+		View v2 = mMainView.findViewById(R.id.family_connection);
 		v2.setOnClickListener(new View.OnClickListener() {         
 	        public void onClick(View v) {
 	        	
@@ -119,7 +119,7 @@ public class ContactMockupFragment extends FamilyFragment{
 	        }
 		});
 		
-		View v4 = (View)mMainView.findViewById(R.id.contact_create_home);
+		View v4 = mMainView.findViewById(R.id.contact_create_home);
 		v4.setOnClickListener(new View.OnClickListener() { 	        
 	        public void onClick(View v) {
 	        	
@@ -145,7 +145,7 @@ public class ContactMockupFragment extends FamilyFragment{
 		});
 		
 		
-		View v5 = (View)mMainView.findViewById(R.id.family_assistance);
+		View v5 = mMainView.findViewById(R.id.family_assistance);
 		v5.setOnClickListener(new View.OnClickListener() { 
 	        public void onClick(View v) {
 	        	

@@ -75,8 +75,8 @@ public class ContactPersonPopAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.contact_person_item_pop, null);
 			viewCache = new ViewCache();
 			viewCache.photo = (CloudImageView) convertView.findViewById(R.id.home_person_photo);
-			viewCache.call = (View) convertView.findViewById(R.id.call);
-			viewCache.sendMessage = (View) convertView.findViewById(R.id.sendMessage);
+			viewCache.call = convertView.findViewById(R.id.call);
+			viewCache.sendMessage = convertView.findViewById(R.id.sendMessage);
 			viewCache.roleName = (TextView) convertView.findViewById(R.id.roleName);
 			viewCache.telNo = (TextView) convertView.findViewById(R.id.home_person_tel);
  		}

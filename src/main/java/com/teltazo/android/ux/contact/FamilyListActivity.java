@@ -282,7 +282,7 @@ public class FamilyListActivity extends FamilyActivity {
 			
 		});
 		
-		View desc = (View) homeView.findViewById(R.id.home_detail_desc);
+		View desc = homeView.findViewById(R.id.home_detail_desc);
 		desc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -296,8 +296,8 @@ public class FamilyListActivity extends FamilyActivity {
 			}
 		});
 		
-		final View vCancel = (View) homeView.findViewById(R.id.family_praise_cancel_ll);
-		final View vAdd = (View) homeView.findViewById(R.id.family_praise_add_ll);
+		final View vCancel = homeView.findViewById(R.id.family_praise_cancel_ll);
+		final View vAdd = homeView.findViewById(R.id.family_praise_add_ll);
 		// The cancel control shows when this user has already praised the home, the add control
 		// otherwise.
 		if (cs.isOnFamilyPraiseList(homeAcct, userId)) {
@@ -308,7 +308,7 @@ public class FamilyListActivity extends FamilyActivity {
 			vAdd.setVisibility(View.VISIBLE);
 		}
 		
-		View v = (View) homeView.findViewById(R.id.family_praise_cancel);
+		View v = homeView.findViewById(R.id.family_praise_cancel);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -321,7 +321,7 @@ public class FamilyListActivity extends FamilyActivity {
 			}
 		});
 		
-		v = (View) homeView.findViewById(R.id.family_praise_add);
+		v = homeView.findViewById(R.id.family_praise_add);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -329,7 +329,7 @@ public class FamilyListActivity extends FamilyActivity {
 			}
 		});
 		
-		final View vDesc = (View) homeView.findViewById(R.id.family_list_desc_ll);
+		final View vDesc = homeView.findViewById(R.id.family_list_desc_ll);
 		vDesc.setVisibility(View.GONE);
 		// This must come after the praise visibility above. For the own home, both praise controls
 		// are hidden and the count is shown instead.

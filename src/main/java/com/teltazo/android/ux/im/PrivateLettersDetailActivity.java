@@ -250,7 +250,7 @@ public class PrivateLettersDetailActivity extends FamilyActivity {
 	}
 
 	private void initSubmitButton() {
-		contentcontainer = (View) findViewById(R.id.contentcontainer);
+		contentcontainer = findViewById(R.id.contentcontainer);
 		submitMessage = (Button) findViewById(R.id.submitMessage);
 		message_send = (EditText) findViewById(R.id.message_send);
 

@@ -144,7 +144,7 @@ public class FolderListFragment extends FamilyFragment {
         // 日期选择
         dateSelectSection = root.findViewById(R.id.date_time_select_ll);
         dateSelectSection.setVisibility(View.GONE);
-        dateSelectView = (View) root.findViewById(R.id.date_time_select);
+        dateSelectView = root.findViewById(R.id.date_time_select);
         dateSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

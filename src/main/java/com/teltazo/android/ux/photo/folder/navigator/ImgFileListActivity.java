@@ -188,7 +188,7 @@ public class ImgFileListActivity extends FamilyActivity implements
 		dateSelectSection = findViewById(R.id.date_time_select_ll);
 		// updateUX shows this section only while the picked-range entry is selected.
 		dateSelectSection.setVisibility(View.GONE);
-		dateSelectView = (View) findViewById(R.id.date_time_select);
+		dateSelectView = findViewById(R.id.date_time_select);
 		dateSelectView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
