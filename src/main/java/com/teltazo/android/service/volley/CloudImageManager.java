@@ -97,7 +97,7 @@ public class CloudImageManager {
 		}
 	}
 
-	private static RequestQueue getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		if (mQueue == null) {
 			CdnHttpClientStack stack = new CdnHttpClientStack(CloudFileDownload.getHttpClient4Volley(),
 					CloudFileDownload.getHttpCdnContext());

@@ -13,14 +13,11 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 import com.teltazo.android.R;
 import com.teltazo.android.app.UtilLog;
 import com.teltazo.android.service.photo.PhotoHolder;
-import com.teltazo.android.service.volley.CdnHttpClientStack;
+import com.teltazo.android.service.volley.CloudImageManager;
 import com.teltazo.android.service.volley.PhotoRequest;
-import com.teltazo.android.service.ws.CloudFileDownload;
 import com.teltazo.android.service.ws.HTTPService;
 import com.teltazo.android.ux.photo.folder.navigator.ImgCallBack;
 import com.teltazo.android.ux.photo.folder.navigator.Util;
@@ -37,7 +34,6 @@ public class PopViewPagerAdapter extends PagerAdapter {
     private List<PhotoHolder> photoHolderList;
     private Context mContext;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     Util util;
     private int imageW, imageH;
 
@@ -48,15 +44,8 @@ public class PopViewPagerAdapter extends PagerAdapter {
         this.imageH = h;
         this.imageW = w;
 
-        if (sQueue == null) {
-            HttpStack stack = new CdnHttpClientStack(
-                    CloudFileDownload.getHttpClient4Volley(),
-                    CloudFileDownload.getHttpCdnContext());
-            // All adapters share one Volley queue, which uses the CDN stack built on the
-            // CloudFileDownload client.
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext(), stack);
-        }
-        mQueue = sQueue;
+        // All adapters share the app's one picture queue over the CDN stack.
+        mQueue = CloudImageManager.getRequestQueue();
         util = new Util(mContext);
         UtilLog.d("photoHolderList size=" + photoHolderList.size());
     }

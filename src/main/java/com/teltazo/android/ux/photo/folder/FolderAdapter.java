@@ -16,17 +16,13 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.PreferencesData;
 import com.teltazo.android.app.Utilities;
 import com.teltazo.android.service.cache.PicCache;
-import com.teltazo.android.service.volley.CdnHttpClientStack;
 import com.teltazo.android.service.volley.CloudImageManager;
 import com.teltazo.android.service.volley.PhotoRequest;
-import com.teltazo.android.service.ws.CloudFileDownload;
 import com.teltazo.android.service.ws.HTTPService;
 import com.teltazo.android.ux.MsgDisplayPop;
 import com.teltazo.android.ux.VoicePlayPop;
@@ -65,7 +61,6 @@ public class FolderAdapter extends BaseAdapter {
     private long lastNavigateTime = 0;
 
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
 
     public FolderAdapter(Long homeAcctNo, FolderListFragment folderListFragment, List<PicCartHeader> listFolder) {
         this.curHomeAcct = homeAcctNo;
@@ -78,11 +73,7 @@ public class FolderAdapter extends BaseAdapter {
         // Width and height are in dp, but the margins are raw pixels.
         this.diyWH = new LinearLayout.LayoutParams(Utilities.dip2px(mContext, 90), Utilities.dip2px(mContext, 100));
         this.diyWH.setMargins(0, 5, 5, 5);
-        HttpStack stack = new CdnHttpClientStack(CloudFileDownload.getHttpClient4Volley(),CloudFileDownload.getHttpCdnContext());
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext(), stack);
-        }
-        mQueue = sQueue;
+        mQueue = CloudImageManager.getRequestQueue();
         //获取最新一次的查看相册时间
         lastNavigateTime = PreferencesData.getHomeCardNavigateLastly(curHomeAcct, 0L);
     }
