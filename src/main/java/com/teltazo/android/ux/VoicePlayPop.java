@@ -166,9 +166,8 @@ public class VoicePlayPop {
 			tempMediaPlayer = null;
 			return;
 		}
-		if(tempMediaPlayer!=null){
-			tempMediaPlayer.release();
-		}
+		// A player that finished, or failed to prepare, is released before the next one.
+		stopVoice();
 		
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		// Stored before prepare so that stopVoice and the next tap can reach this player even if

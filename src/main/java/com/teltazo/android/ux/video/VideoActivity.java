@@ -191,13 +191,8 @@ public class VideoActivity extends FamilyActivity {
                                     } catch (RuntimeException e) {
                                         e.printStackTrace();
                                     }
-                                    mediaRecorder.release();
-                                    mediaRecorder = null;
                                 }
-                                if (mCamera != null) {
-                                    mCamera.release();
-                                    mCamera = null;
-                                }
+                                releaseRecorderAndCamera();
                                 // Clearing the flag lets the next click start a fresh recording.
                                 isRecording = false;
                                 Toast.makeText(VideoActivity.this, "录制出错",
@@ -217,14 +212,7 @@ public class VideoActivity extends FamilyActivity {
             // Any failure, such as a busy camera or prepare() failing, is printed, the recorder and
             // camera are released, and isRecording remains false.
             e.printStackTrace();
-            if (mediaRecorder != null) {
-                mediaRecorder.release();
-                mediaRecorder = null;
-            }
-            if (mCamera != null) {
-                mCamera.release();
-                mCamera = null;
-            }
+            releaseRecorderAndCamera();
         }
 
     }
@@ -262,18 +250,24 @@ public class VideoActivity extends FamilyActivity {
                         e.printStackTrace();
                         stopped = false;
                     }
-                    mediaRecorder.release();
-                    mediaRecorder = null;
                 }
-                if (mCamera != null) {
-                    mCamera.release();
-                    mCamera = null;
-                }
+                releaseRecorderAndCamera();
                 isRecording = false;
                 recordSuccess = stopped;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void releaseRecorderAndCamera() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
         }
     }
 
