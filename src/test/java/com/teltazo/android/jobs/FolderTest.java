@@ -143,13 +143,11 @@ public class FolderTest extends AppTest {
 		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
 		publish(home, cloud.persons(home).get(0).userId, "春游", 2);
 		FamilyPlusActivity main = wall(home, "123");
-		ImgFileListActivity empty = Robolectric.buildActivity(ImgFileListActivity.class,
-				new Intent(main, ImgFileListActivity.class).putExtra("curHomeAcct", home).putExtra("folderLevel0", "2")).setup().get();
+		ImgFileListActivity empty = folderScreen(main, home, "2");
 		waitFor(() -> "没有相片!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((GridView) empty.findViewById(R.id.listView1)).getAdapter().getCount());
 
-		ImgFileListActivity days = Robolectric.buildActivity(ImgFileListActivity.class,
-				new Intent(main, ImgFileListActivity.class).putExtra("curHomeAcct", home).putExtra("folderLevel0", "1")).setup().get();
+		ImgFileListActivity days = folderScreen(main, home, "1");
 		assertEquals("生活", text(days, R.id.title));
 		GridView grid = days.findViewById(R.id.listView1);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -169,8 +167,7 @@ public class FolderTest extends AppTest {
 		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
 		publish(home, cloud.persons(home).get(0).userId, "春游", 2);
 		FamilyPlusActivity main = wall(home, "123");
-		ImgFileListActivity days = Robolectric.buildActivity(ImgFileListActivity.class,
-				new Intent(main, ImgFileListActivity.class).putExtra("curHomeAcct", home).putExtra("folderLevel0", "1")).setup().get();
+		ImgFileListActivity days = folderScreen(main, home, "1");
 		GridView grid = days.findViewById(R.id.listView1);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		Calendar now = Calendar.getInstance();
@@ -198,6 +195,12 @@ public class FolderTest extends AppTest {
 	}
 
 	/** The folder manager of my home, opened as the app opens it, once the wall is up. */
+	/** A home's folder screen for one top folder, as the album list opens it. */
+	private static ImgFileListActivity folderScreen(FamilyPlusActivity main, long home, String folderLevel0) {
+		return Robolectric.buildActivity(ImgFileListActivity.class,
+				new Intent(main, ImgFileListActivity.class).putExtra("curHomeAcct", home).putExtra("folderLevel0", folderLevel0)).setup().get();
+	}
+
 	private static FolderManagerActivity folderManager(long home) {
 		FamilyPlusActivity main = wall(home, "123");
 		return Robolectric.buildActivity(FolderManagerActivity.class,
