@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,11 +24,13 @@ import com.teltazo.android.app.AppHelper;
 import com.teltazo.android.app.FamilyApplication;
 import com.teltazo.android.service.ws.URIs;
 import com.teltazo.android.ux.FamilyPlusActivity;
+import com.teltazo.android.ux.photo.PhotoIndexFragment;
 import com.teltazo.android.ux.photo.PhotoShowBigActivity;
 
 import cloudstub.CloudState;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,6 +147,26 @@ public class PhotoWallTest extends AppTest {
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("没有新相片!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheWallWhileItsPullRunsStillKeepsWhatCame() throws Exception {
+		long home = cloud.registerHome("广州", "123", new String[] { "父亲", "王", "大" });
+		publish(home, cloud.persons(home).get(0).userId, "春游", 1);
+		FamilyPlusActivity main = wall(home, "123");
+		publish(home, cloud.persons(home).get(0).userId, "秋游", 1);
+		// the stand-in answers the pull only once the screen has gone
+		synchronized (cloud) {
+			pullDown(main.findViewById(R.id.pull_refresh_scrollview));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Instrumentation instrumentation = new Instrumentation();
+			instrumentation.callActivityOnPause(main);
+			instrumentation.callActivityOnStop(main);
+			instrumentation.callActivityOnDestroy(main);
+		}
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PhotoIndexFragment.SyncPhotoTask));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("秋游", AppHelper.getCloudSession().getMyHomePicCard().getPicCarts().get(0).getComment());
 	}
 
 	@Test

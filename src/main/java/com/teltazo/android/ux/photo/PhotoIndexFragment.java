@@ -727,6 +727,11 @@ public class PhotoIndexFragment extends FamilyFragment {
             int action = msg.getData().getInt("action");
             String errorMessage = msg.getData().getString("errorMessage");
             boolean resultIsEmpty = msg.getData().getBoolean("resultIsEmpty");
+            // The screen went away while the sync ran: only the cache is updated.
+            if (getActivity() == null) {
+                if (errorMessage.equals("") && !resultIsEmpty) AppHelper.loadPhotoCard2CloudSession();
+                return;
+            }
             if (action == 0) {
             	mPullRefreshScrollView.onRefreshComplete();               
                 initLastUpdate();
