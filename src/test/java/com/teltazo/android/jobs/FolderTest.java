@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.teltazo.android.AppTest;
 import com.teltazo.android.R;
 import com.teltazo.android.app.AppHelper;
@@ -246,6 +247,33 @@ public class FolderTest extends AppTest {
 		assertEquals("1", cloud.folders(home).get(3).folderLevel1);
 		List<HomeCloudFolder> mine = new PicService(manager).getCloudFoldersByUserId(cloud.persons(home).get(0).userId).get("" + home);
 		assertEquals("1", mine.get(mine.size() - 1).getFolderLevel1());
+	}
+
+	/** The picture queues' workers now alive: a queue that nothing stops keeps them for good. */
+	private static long queueWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void openingThePhotoScreensAgainStartsNoNewPictureQueue() throws Exception {
+		long home = cloud.registerHome("上海", "123", new String[] { "父亲", "王", "大" });
+		publish(home, cloud.persons(home).get(0).userId, "春游", 2);
+		FamilyPlusActivity main = wall(home, "123");
+		ImgFileListActivity days = folderScreen(main, home, "1");
+		GridView grid = days.findViewById(R.id.listView1);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		shadowOf(grid).performItemClick(0);
+		next(days, ImgsActivity.class);
+		long workers = queueWorkers();
+		shadowOf(grid).performItemClick(0);
+		next(days, ImgsActivity.class);
+		HomeFolderActivity albums = albums(main);
+		ListView list = albums.findViewById(R.id.folderListView);
+		for (int i = 0; i < 2; i++) {
+			click(row(list, 0).findViewById(R.id.cart_edit));
+			next(albums, EditorActivity.class);
+		}
+		assertEquals(workers, queueWorkers());
 	}
 
 	@Test

@@ -12,14 +12,10 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 import com.teltazo.android.R;
 import com.teltazo.android.app.TempData;
-import com.teltazo.android.service.volley.CdnHttpClientStack;
 import com.teltazo.android.service.volley.CloudImageManager;
 import com.teltazo.android.service.volley.PhotoRequest;
-import com.teltazo.android.service.ws.CloudFileDownload;
 import com.teltazo.android.service.ws.HTTPService;
 import com.teltazo.android.ux.photo.folder.navigator.ImgCallBack;
 import com.teltazo.android.ux.photo.folder.navigator.Util;
@@ -52,9 +48,8 @@ public class EditorAdapter extends BaseAdapter{
 		
 		util = new Util(context);
 		
-		// Separate Volley queue over the CDN stack, used only by the fallback load.
-		final HttpStack dfltStack = new CdnHttpClientStack(CloudFileDownload.getHttpClient4Volley(), CloudFileDownload.getHttpCdnContext());
-		mQueue = Volley.newRequestQueue(context, dfltStack);
+		// The app's one picture queue over the CDN stack, used only by the fallback load.
+		mQueue = CloudImageManager.getRequestQueue();
 		
 	}
 	

@@ -13,13 +13,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 import com.teltazo.android.R;
-import com.teltazo.android.service.volley.CdnHttpClientStack;
 import com.teltazo.android.service.volley.CloudImageManager;
 import com.teltazo.android.service.volley.PhotoRequest;
-import com.teltazo.android.service.ws.CloudFileDownload;
 import com.teltazo.android.service.ws.HTTPService;
 import com.teltazo.cloud.vo.pic.HomeCloudFile;
 
@@ -45,10 +41,8 @@ public class ImgsAdapter extends BaseAdapter {
         holderlist = new ArrayList<View>();
         this.selectCount = selectCount;
 
-        // initialize the RequestQueue
-        HttpStack stack = new CdnHttpClientStack(CloudFileDownload.getHttpClient4Volley(),
-        										 CloudFileDownload.getHttpCdnContext());
-        mQueue = Volley.newRequestQueue(this.context, stack);
+        // the app's one picture queue over the CDN stack
+        mQueue = CloudImageManager.getRequestQueue();
     }
 
     @Override
