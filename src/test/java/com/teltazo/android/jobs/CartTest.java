@@ -469,6 +469,13 @@ public class CartTest extends AppTest {
 		click(cart.findViewById(R.id.submit));
 		assertEquals("没有图片!", alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
+		// a picture that is still compressing has no copy in the cart yet: publishing waits for it
+		cart.addLoadingView(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png").getPath(), 0);
+		publish(cart);
+		assertEquals(cart.getString(R.string.wait), alert());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertNull(lastCart());
+		cart.deletePicture(0);
 		// a voice note stands in for the title
 		type(cart.findViewById(R.id.message), "");
 		byte[] sound = noise(3000);

@@ -735,7 +735,8 @@ public class UploadCartActivity  extends FamilyActivity implements  OnClickListe
 		if(map == null) return;		
 		// Deletes the compressed copy before removing the row, then refreshes the grid and the
 		// total.
-		File cartFile = new File( (String)map.get("cartPath"));
+		// A picture still compressing has no cartPath yet, so there is no copy to delete.
+		File cartFile = map.get("cartPath") == null ? null : new File( (String)map.get("cartPath"));
 		if(cartFile != null && cartFile.exists())
 			cartFile.delete();
 		listData.remove(index);
@@ -818,6 +819,13 @@ public class UploadCartActivity  extends FamilyActivity implements  OnClickListe
 	 * are always "0".
 	 */
 	private void uploadCart() {
+		// A picture still compressing has no cartPath yet: its cart line would have no file.
+		for (Map<String, Object> map : listData) {
+			if (map.get("cartPath") == null) {
+				Utilities.showWarn(UploadCartActivity.this, getResources().getString(R.string.wait));
+				return;
+			}
+		}
 		showLoadingDialogView(UploadCartActivity.this, "发布中...");
 
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -1215,8 +1223,12 @@ public class UploadCartActivity  extends FamilyActivity implements  OnClickListe
 
 	protected void stopVoice() {
 		if (isRecording) {
-			/* ①Stop recording */
-			mediaRecorder.stop();
+			/* ①Stop recording; a recording too short to hold any sound makes stop() throw */
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			/* ②Release the Recorder object */
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -1382,7 +1394,8 @@ public class UploadCartActivity  extends FamilyActivity implements  OnClickListe
 		// 文件夹
 		folderLevel0 = "0";
 		
-		folderList = AppHelper.getCloudSession().getMyHomePicCard().getCloudFolder();	
+		// Without my home card (see onCreate) there are no folders either.
+		folderList = homeAccount == null ? null : AppHelper.getCloudSession().getMyHomePicCard().getCloudFolder();	
 		if(folderList == null || folderList.isEmpty() ) {
 			// Placeholder entry when there are no folders; the count label then shows 1.
 			folderArray = new String[]{ "测试"};
