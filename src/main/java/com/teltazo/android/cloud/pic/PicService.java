@@ -1199,8 +1199,8 @@ public class PicService implements PicDao {
 			String f = fl[i];
 			boolean isDel = false;
 			for (PicCartDetail d : delDetailsList) {
-				// An entry is compared by prefix with the digits of the file number.
-				if (f.startsWith("" + d.getFileNo())) {
+				// An entry is a deleted file number, bare or as "fileNo^type".
+				if (f.equals("" + d.getFileNo()) || f.startsWith(d.getFileNo() + "^")) {
 					isDel = true;
 					break;
 				}
