@@ -454,7 +454,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void publishRules() throws Exception {
-		dcim("a.png", 30, 20);
+		File a = dcim("a.png", 30, 20);
 		UploadCartActivity cart = openCart(login(home, "123", 0));
 		type(cart.findViewById(R.id.message), "");
 		NetworkInfo mobile = switchNetwork(null);
@@ -470,7 +470,7 @@ public class CartTest extends AppTest {
 		assertEquals("没有图片!", alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		// a picture that is still compressing has no copy in the cart yet: publishing waits for it
-		cart.addLoadingView(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png").getPath(), 0);
+		cart.addLoadingView(a.getPath(), 0);
 		publish(cart);
 		assertEquals(cart.getString(R.string.wait), alert());
 		answer(DialogInterface.BUTTON_POSITIVE);
